@@ -1,0 +1,454 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SceneController
+{
+	private static int tickCount = 0;
+
+	public static void updateState()
+	{
+		switch(HG.getState())
+		{
+			case 4:
+			{
+				// Falls through into state 3, so the clock also advances after the clear.
+				MapState.clear();
+			}
+			case 3:
+			{
+				// Each update in states 3 and 4 advances the clock by 100.
+				Clock.time += 100;
+				return;
+			}
+			case 2:
+			{
+				MapState.update();
+				if(MapState.finished)
+				{
+					MapState.clear();
+				}
+				return;
+			}
+			case 7:
+			{
+				tickCount++;
+				return;
+			}
+			case 1:
+			case 0:
+			{
+				return;
+			}
+		}
+	}
+
+	public static void startGame()
+	{
+		HG.pushView(new GameView(2));
+	}
+
+	public static int handleLoadStep(int step)
+	{
+		switch(step)
+		{
+			case 1:
+			{
+				Ui.reset();
+				break;
+			}
+			case 0:
+			{
+				SpriteResources.updateSpriteFlags(1, true);
+				SpriteResources.updateSpriteFlags(2, true);
+				SpriteResources.updateSpriteFlags(4, true);
+				StageRenderer.loadLevelData();
+				StageRenderer.pendingCount = HG.getSetting(10);
+				MapState.targetStage = StageRenderer.getStageIndex();
+				break;
+			}
+		}
+		// Always -1, whatever the step.
+		return -1;
+	}
+
+	public static void setupState(int scene)
+	{
+		switch(scene)
+		{
+			case 2:
+			{
+				MapState.reset();
+				MapState.posX = (SpriteResources.screenWidth - StageRenderer.boardWidth) / 2;
+				MapState.posY = (SpriteResources.screenHeight - StageRenderer.boardHeight) / 2;
+				MapState.showMenu = false;
+				break;
+			}
+			case 1:
+			{
+				SoundRegistry.setCurrent(2);
+				MapState.setActive(true);
+				HG.setState(3);
+				break;
+			}
+			case 7:
+			{
+				tickCount = 0;
+				MapState.posX = (SpriteResources.screenWidth - StageRenderer.boardWidth) / 2;
+				MapState.posY = (SpriteResources.screenHeight - StageRenderer.boardHeight) / 2;
+				MapState.showMenu = false;
+				SoundRegistry.playEntry(9);
+				break;
+			}
+			case 6:
+			{
+				SoundRegistry.setCurrent(2);
+				SaveData.readSettings();
+				MapState.setActive(false);
+				// The selected level value is used directly as the next state number.
+				HG.setState(StageRenderer.selectedLevel);
+				break;
+			}
+		}
+	}
+
+	public static void cleanupState(int state)
+	{
+		switch(state)
+		{
+			case 1:
+			{
+				MapState.overlayType = 4;
+				break;
+			}
+			case 7:
+			{
+				MapState.bufferA = null;
+				MapState.bufferB = null;
+				MapState.bufferC = null;
+				break;
+			}
+		}
+	}
+
+	public static void onEvent(int event, int param)
+	{
+		switch(event)
+		{
+			case 2:
+			{
+				MapState.lastValue = param;
+				MapState.currentLevel = GameScene.getLevel();
+				Clock.setTime(0);
+				HG.postCommand(12289);
+				break;
+			}
+			case 5:
+			{
+				// Falls through so that, after the settings are saved, the same flush and command
+				// 0 as event 4 run.
+				SaveData.writeSettings();
+			}
+			case 4:
+			{
+				HG.flush();
+				HG.sendCommand(0);
+				break;
+			}
+			case 16:
+			{
+				HG.setSetting(4, 0);
+				HG.setSetting(5, 0);
+				HG.currentView().setFocus(0);
+				break;
+			}
+			case 15:
+			{
+				HG.setSetting(0, 0);
+				// If both settings 4 and 5 are zero, setting 4 is set to 50 so they are not both
+				// left at zero.
+				if(HG.getSetting(4) == 0
+						&& HG.getSetting(5) == 0)
+				{
+					HG.setSetting(4, 50);
+				}
+				HG.currentView().setFocus(0);
+				SoundRegistry.stopAll();
+				SoundRegistry.playEntry(0);
+				break;
+			}
+			case 3:
+			{
+				HG.postCommand(12294);
+				break;
+			}
+		}
+	}
+
+	public static boolean onKey(int key, boolean consumed)
+	{
+		boolean handled = false;
+		switch(HG.getState())
+		{
+			case 7:
+			{
+				switch(key)
+				{
+					case 7:
+					{
+						// Read before the views change, because the following calls may alter it.
+						boolean unlocked = StageRenderer.levelUnlocked;
+						HG.popView();
+						HG.pushView(new GameView(0));
+						HG.sendCommand(18);
+						if(unlocked)
+						{
+							// The extra view is pushed last so it lies on top of the menu rebuilt
+							// by command 18.
+							HG.pushView(new GameView(22));
+						}
+						break;
+					}
+				}
+				break;
+			}
+			case 4:
+			case 3:
+			{
+				handled = MapState.handleKey(key, consumed);
+				break;
+			}
+			case 0:
+			{
+				switch(key)
+				{
+					case 8:
+					{
+						HG.sendCommand(1);
+						break;
+					}
+				}
+				break;
+			}
+		}
+		return handled;
+	}
+
+	public static boolean resetTimer()
+	{
+		MapState.startTime = 0;
+		return true;
+	}
+
+	// a matching code unlocks all but the last two levels
+	public static void checkCode(long input)
+	{
+		// Needs more than two levels, so the unlocked count is at least 1.
+		if(input == 1148754259 && StageRenderer.levelCount > 2)
+		{
+			HG.setSetting(9, StageRenderer.levelCount - 2);
+			MapState.targetStage = StageRenderer.levelCount - 2;
+		}
+	}
+
+	public static void paintState(Graphics g)
+	{
+		switch(HG.getState())
+		{
+			case 0:
+			case 1:
+			{
+				SpriteResources.fillScreen(g, SpriteResources.getPaletteColor(29));
+				g.setClip(0, 0, SpriteResources.screenWidth, SpriteResources.screenHeight);
+				break;
+			}
+			case 2:
+			{
+				GameScene.paintBackground(g);
+				GameScene.checkBonus(0);
+				int margin = GameScene.getMaxMargin();
+				// Painting uses half of this baseline, which may be negative when the margin is
+				// large.
+				int listBaseline = GameScene.getSpacing() - margin / 2;
+				if(GameScene.hasBonus)
+				{
+					GameScene.paintBar(g);
+				}
+				GameScene.paintScrollArrows(g, false, false);
+				MapState.paintMap(g, 0, listBaseline / 2);
+				if(MapState.showMenu)
+				{
+					MapState.paintHud(g);
+				}
+				break;
+			}
+			case 3:
+			{
+				SpriteResources.fillScreen(g, SpriteResources.getPaletteColor(29));
+				if(MapState.overlayShown)
+				{
+					MapState.paintBackground(g);
+					MapState.paintHud(g);
+					SpriteResources.drawText(g, 2, 1, StringTable.getString(92), 1, 20, 1,
+							SpriteResources.getPaletteColor(27), 0);
+					StageRenderer.drawArrows(g);
+					Clock.paint(g);
+				}
+				else
+				{
+					paintLoading(g, 2, 0);
+				}
+				break;
+			}
+			case 4:
+			{
+				SpriteResources.fillScreen(g, SpriteResources.getPaletteColor(29));
+				if(MapState.overlayShown)
+				{
+					MapState.paintBackground(g);
+					MapState.paintLabels(g);
+					StageRenderer.drawHighlight(g);
+					if(MapState.showMenu)
+					{
+						MapState.paintHud(g);
+					}
+					switch(MapState.overlayType)
+					{
+						case 1:
+						{
+							SpriteResources.drawText(g, 2, 1, StringTable.getString(27), 1, 20, 1,
+									SpriteResources.getPaletteColor(27),
+									SpriteResources.getPaletteColor(28));
+							break;
+						}
+						case 3:
+						{
+							SpriteResources.drawText(g, 2, 1, StringTable.getString(92), 1, 20, 1,
+									SpriteResources.getPaletteColor(27),
+									SpriteResources.getPaletteColor(28));
+							break;
+						}
+					}
+					StageRenderer.drawArrows(g);
+					Clock.paint(g);
+				}
+				else
+				{
+					paintLoading(g, 2, 0);
+				}
+				break;
+			}
+			case 7:
+			{
+				GameScene.paintBackground(g);
+				GameScene.checkBonus(0);
+				int margin = GameScene.getMaxMargin();
+				int listBaseline = GameScene.getSpacing() - margin / 2;
+				if(GameScene.hasBonus)
+				{
+					GameScene.paintBar(g);
+				}
+				GameScene.paintScrollArrows(g, true, false);
+				MapState.paintMap(g, 0, listBaseline / 2);
+				if(StageRenderer.selectedLevel != 2)
+				{
+					StageRenderer.drawTitle(g, tickCount, listBaseline / 2);
+				}
+				StageRenderer.drawArrows(g);
+				break;
+			}
+		}
+	}
+
+	public static int getFixedHeight(int w)
+	{
+		return 20;
+	}
+
+	public static void paintFade(Graphics g, int y2, int percent1, int percent2)
+	{
+		g.setColor(0);
+		if(percent1 == percent2)
+		{
+			g.fillRect(0, 0, SpriteResources.screenWidth, SpriteResources.screenHeight);
+			return;
+		}
+		// Each bar covers half the screen times percent1/percent2 in height; with a height of 208
+		// and 1 of 4 each bar is 26. Equal values black out the whole screen, and that early
+		// return also avoids dividing by zero when both are 0.
+		int y1 = percent1 == 0 ? 0 : SpriteResources.screenHeight * percent1 / percent2 / 2;
+		g.fillRect(0, 0, SpriteResources.screenWidth, y1);
+		g.fillRect(0, SpriteResources.screenHeight - y1, SpriteResources.screenWidth, y1);
+	}
+
+	public static void paintHelp(Graphics g)
+	{
+		g.setColor(SpriteResources.getPaletteColor(9));
+		g.fillRect(0, 0, SpriteResources.screenWidth, SpriteResources.screenHeight);
+		String[] lines = StringTable.wrap(new StringBuffer().append(StringTable.getString(90)).append('\n')
+		    .append('\n')
+		    .append(new StringBuffer().append(StringTable.getString(91)).append(' ')
+		        .append(TileFlags.describeTile(3, -1)).append('\n').append('\n').toString()).toString(), SpriteResources.getFont(1),
+				SpriteResources.screenWidth - 10);
+		int lineCount = lines.length;
+		int headerHeight = SpriteResources.getSpriteHeight(11);
+		int available = SpriteResources.screenHeight - headerHeight;
+		int h = SpriteResources.getFontHeight(1);
+		int step = SpriteResources.getFontHeight(1);
+		// lines are drawn bottom-up, centred in the area below the header
+		int y = headerHeight + (available + (lineCount - 1) * h) / 2;
+		int i = lineCount;
+		while(--i >= 0)
+		{
+			SpriteResources.drawText(g, SpriteResources.screenWidth / 2, y, lines[i], 1, 3, 0,
+					SpriteResources.getPaletteColor(14), SpriteResources.getPaletteColor(15));
+			y -= step;
+		}
+	}
+
+	public static void paintLoading(Graphics g, int mode, int percent1)
+	{
+		int loadW = (SpriteResources.screenWidth << 1) / 3;
+		int loadX = (SpriteResources.screenWidth - loadW) / 2;
+		int loadY = 0;
+		int loadH = 5;
+		// The percentage is turned into pixels of the bar; 50% of a 120-px bar fills 60.
+		percent1 = loadW * percent1 / 100;
+		switch(mode)
+		{
+			default:
+			{
+				SpriteResources.fillScreen(g, SpriteResources.getPaletteColor(29));
+				int y = SpriteResources.getFontHeight(1);
+				y = (SpriteResources.screenHeight + y / 2) / 2;
+				String str = StringTable.getString(81);
+				SpriteResources.drawText(g, SpriteResources.screenWidth / 2, y, str, 1, 17, 0,
+						SpriteResources.getPaletteColor(27), SpriteResources.getPaletteColor(28));
+				break;
+			}
+			case 1:
+			{
+				break;
+			}
+			case 0:
+			{
+				Image logoImage = HG.getLogo();
+				SpriteResources.fillScreen(g, 16777215);
+				g.drawImage(logoImage, SpriteResources.screenWidth / 2, SpriteResources.screenHeight / 2, 3);
+				loadY = (SpriteResources.screenHeight + logoImage.getHeight()) / 2 + 10;
+				g.setColor(6916527);
+				g.drawRect(loadX - 2, loadY - 2, loadW + 3, loadH + 3);
+				g.fillRect(loadX, loadY, percent1, loadH);
+				// Text failures are ignored so the logo and bar still show while loading.
+				try
+				{
+					String str = StringTable.getString(81);
+					SpriteResources.drawText(g, SpriteResources.screenWidth / 2, loadY + loadH + 5, str, 1, 17, 0,
+							6916527, 6916527);
+				}
+				catch(Exception ex)
+				{}
+				break;
+			}
+		}
+	}
+}

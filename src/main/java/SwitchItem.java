@@ -1,0 +1,78 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SwitchItem extends Display
+{
+	private byte slot, group, value;
+
+	/**
+	 * If group == 0 the item toggles its setting between 0 and value;
+	 * otherwise it acts as a radio button and clears the other items of
+	 * the same group when selected.
+	 */
+	public SwitchItem(int id, byte slot, byte group, byte value)
+	{
+		super(id, (byte)0);
+
+		this.slot = slot;
+		this.group = group;
+		this.value = value;
+	}
+
+	private boolean matches()
+	{
+		return GameMidlet.getSetting(slot) == value;
+	}
+
+	/**
+	 * With group 0 a press toggles between value and 0. In a group, pressing an already selected
+	 * item changes nothing.
+	 */
+	public final boolean activate()
+	{
+		if (group == 0)
+		{
+			GameMidlet.setSetting(slot, matches() ? 0 : value);
+		}
+		else if (!matches())
+		{
+			GameMidlet.setSetting(slot, value);
+
+			// Only SwitchItems in the same group that use a different slot are reset to 0, which
+			// leaves the pressed slot holding value.
+			for (int i = parent.getItemCount(); --i >= 0;)
+				if (parent.getItem(i) instanceof SwitchItem)
+				{
+					SwitchItem li = (SwitchItem)parent.getItem(i);
+					if (li.group == group && li.slot != slot)
+						GameMidlet.setSetting(li.slot, 0);
+				}
+		}
+		
+		return true;
+	}
+	
+	public final void paint(Graphics g)
+	{
+		int width, margin = SpriteResources.getSpriteWidth(14),
+			mMargin = SpriteResources.getSpriteWidth(13) / 2,
+			textWidth = SpriteResources.measureTextWidth(label, SpriteResources.getFont(1));
+
+		// -1 means no fixed width, so the width is built from the text plus the icon and both bar
+		// margins.
+		if ((width = getFixedWidth()) == -1)
+			width = textWidth + 2 + margin + (mMargin << 1);
+	
+		// The bar is clamped so that it, with its margins, fits within the parent.
+		width = Math.min(width, parent.width - (mMargin << 1));		
+		
+		// These globals are read afterwards by drawLabel, so they must be set before it is called.
+		GameView.textAreaWidth = width - margin - (mMargin << 1);
+		GameView.textX = parent.left + margin + mMargin + ((parent.width - width) / 2);
+				
+		SpriteResources.drawSpriteBar(g, parent.left + ((parent.width - width) / 2) - mMargin, GameView.itemY, width + (mMargin << 1), 13, isCurrent() ? 1 : 0);
+		SpriteResources.drawSpriteEx(g, GameView.textX - margin - 2, GameView.itemCenterY, 14, matches() ? 1 : 0, 3);
+		
+		drawLabel(g);
+	}
+
+}
