@@ -160,6 +160,6 @@ public class Button extends Widget {
 			textColor = this.normalFont;
 			textSize = this.normalGap;
 		}
-      GameView.paintText(g, this.title, 1, this.alignFlags, textStyle, textColor, textSize, this.isCurrent());
+      this.parent.paintText(g, this.title, 1, this.alignFlags, textStyle, textColor, textSize, this.isCurrent());
    }
 }

@@ -49,7 +49,7 @@ public final class GameScene
 	}
 
 	/**
-	 * Returns 0..n-1 with n capped at StageRenderer.levelCount, or null when total is zero or
+	 * Returns 0..n-1 with n capped at Game.levelCount, or null when total is zero or
 	 * negative, so callers may pass null on to OptionList.
 	 */
 	private static int[] makeIndexArray(int total)
@@ -58,7 +58,7 @@ public final class GameScene
 		{
 			return null;
 		}
-		int limit = Math.min(total, StageRenderer.levelCount);
+		int limit = Math.min(total, Game.levelCount);
 		int[] indices = new int[limit];
 		for(int i = 0; i < limit; i++)
 		{
@@ -69,7 +69,7 @@ public final class GameScene
 
 	public static void updateSprites(GameView context)
 	{
-		if(StageRenderer.isFreeMode)
+		if(Game.isFreeMode)
 		{
 			// Only free mode moves sprites; elsewhere the array may not exist, because layoutItems
 			// only creates it in free mode.
@@ -134,22 +134,22 @@ public final class GameScene
 			case 0:
 			{
 				// A pending redraw skips the sound switch once and clears the flag.
-				if(!StageRenderer.needsRedraw)
+				if(!Game.needsRedraw)
 				{
 					SoundRegistry.setCurrent(1);
 				}
 				else
 				{
-					StageRenderer.needsRedraw = false;
+					Game.needsRedraw = false;
 				}
 				// The first item's action depends on whether a settings file exists.
 				if(SaveData.hasSettingsFile())
 				{
-					((MenuItem)ui.getItem(0)).setAction(16399);
+					((Button)ui.getItem(0)).setX(16399);
 				}
 				else
 				{
-					((MenuItem)ui.getItem(0)).setAction(16402);
+					((Button)ui.getItem(0)).setX(16402);
 				}
 				return;
 			}
@@ -158,45 +158,45 @@ public final class GameScene
 				int maxIndex;
 				// With no stage reached, only a text item is shown; otherwise the list offers
 				// stages 0..maxIndex-1.
-				if((maxIndex = StageRenderer.getStageIndex()) == 0)
+				if((maxIndex = Game.getStageIndex()) == 0)
 				{
-					ui.mode = 1;
-					ui.addItem(new TextWidget(89, (byte)0), 0);
+					ui.pageMode = 1;
+					ui.insertItem(new TextWidget(89, (byte)0), 0);
 					return;
 				}
-				ui.mode = 7;
+				ui.pageMode = 7;
 				int[] indices = makeIndexArray(maxIndex);
-				ui.addItem(new OptionList(-1, -1, 0, true, indices, 0), 0);
+				ui.insertItem(new OptionList(-1, -1, 0, true, indices, 0), 0);
 				return;
 			}
 			case 4:
 			{
-				HG.quit();
+				HG.handleCommand(4100, 0);
 				return;
 			}
 			case 19:
 			{
-				ui.addItem(new SpaceItem(SpriteResources.getFontHeight(1) / 2), 1);
-				for(int i = 0; i < StageRenderer.getLevelCount(); i++)
+				ui.insertItem(new SpaceItem(SpriteResources.getFontHeight(1) / 2), 1);
+				for(int i = 0; i < Game.getLevelCount(); i++)
 				{
-					int levelNumber = StageRenderer.getLevelId(i);
-					MenuItem item = new MenuItem("" + levelNumber, 2, i, 3);
-					ui.addItem(item, i + 2);
+					int levelNumber = Game.getLevelId(i);
+					Button item = new Button("" + levelNumber, 2, i, 3);
+					ui.insertItem(item, i + 2);
 				}
 				return;
 			}
 			case 18:
 			{
-				int levelCount = StageRenderer.getStageIndex();
-				int mode = MapState.currentLevel;
+				int levelCount = Game.getStageIndex();
+				int mode = MapState.level;
 				// The preselected entry moves forward one when a level was just unlocked.
-				if(StageRenderer.levelUnlocked)
+				if(Game.levelUnlocked)
 				{
 					mode++;
 				}
 				// One more stage becomes selectable while fewer than levelCount are open; when all
 				// are open the selection goes back to 0.
-				if(levelCount < StageRenderer.levelCount)
+				if(levelCount < Game.levelCount)
 				{
 					levelCount++;
 				}
@@ -206,7 +206,7 @@ public final class GameScene
 				}
 				int[] modes = makeIndexArray(levelCount);
 				OptionList selector = null;
-				if(StageRenderer.getLevelCount() > 1)
+				if(Game.getLevelCount() > 1)
 				{
 					selector = new OptionList(104, 20499, 0, false, modes, mode);
 				}
@@ -214,7 +214,7 @@ public final class GameScene
 				{
 					selector = new OptionList(104, 2, 0, false, modes, mode);
 				}
-				ui.addItem(selector, 0);
+				ui.insertItem(selector, 0);
 				return;
 			}
 			case 13:
@@ -225,11 +225,11 @@ public final class GameScene
 				int timeMillis = SaveData.getThirdValue();
 				if(!hasHighScore)
 				{
-					ui.addItem(new TextWidget(65, (byte)0), 0);
+					ui.insertItem(new TextWidget(65, (byte)0), 0);
 					return;
 				}
-				ui.leftKey = 20494;
-				ui.leftIcon = 3;
+				ui.holdEvent = 20494;
+				ui.holdCount = 3;
 				// The stored time is in milliseconds; 3,723,000 ms gives 1:02:03, and under an
 				// hour the result is "m:ss" with the minutes not padded.
 				int seconds = (timeMillis /= 1000) % 60;
@@ -246,20 +246,20 @@ public final class GameScene
 				// Each row takes three slots (label, value, spacer); the last row has no spacer.
 				for(int i = 0; i < 3; i++)
 				{
-					ui.addItem(new TextWidget(StringTable.getString(labelTextIds[i]) + ":", 1), 0 + i * 3);
-					ui.addItem(new TextWidget(valueStrings[i], 1), 1 + i * 3);
+					ui.insertItem(new TextWidget(StringTable.getString(labelTextIds[i]) + ":", 1), 0 + i * 3);
+					ui.insertItem(new TextWidget(valueStrings[i], 1), 1 + i * 3);
 					if(i != 2)
 					{
-						ui.addItem(new SpaceItem(10), 2 + i * 3);
+						ui.insertItem(new SpaceItem(10), 2 + i * 3);
 					}
 				}
 				return;
 			}
 			case 9:
 			{
-				ui.addItem(new TextWidget(new StringBuffer().append("(c) ")
+				ui.insertItem(new TextWidget(new StringBuffer().append("(c) ")
 				    .append("17-02-2010 12:04:24".substring(6, 10)).toString()), 0);
-				ui.addItem(new TextWidget(HG.midlet.getAppProperty("MIDlet-Version")), 3);
+				ui.insertItem(new TextWidget(HG.instance.getAppProperty("MIDlet-Version")), 3);
 				String tag;
 				if((tag = StringTable.getString(56)) != null && tag.length() > 0)
 				{
@@ -270,6 +270,8 @@ public final class GameScene
 			}
 			case 3:
 			{
+				// The options page: command 4099 restores the settings as they were here.
+				HG.backupSave();
 				return;
 			}
 			case 1:
@@ -279,10 +281,10 @@ public final class GameScene
 			}
 			case 23:
 			{
-				ui.mode = 7;
+				ui.pageMode = 7;
 				int[] levels = new int[1];
-				levels[0] = MapState.currentLevel;
-				ui.addItem(new OptionList(-1, 4101, 0, false, levels, 0), 0);
+				levels[0] = MapState.level;
+				ui.insertItem(new OptionList(-1, 4101, 0, false, levels, 0), 0);
 				return;
 			}
 		}
@@ -305,8 +307,8 @@ public final class GameScene
 	public static int checkBonus(int extra)
 	{
 		int result = extra;
-		if(OptionList.labelWidth != -1
-				&& SpriteResources.screenWidth > OptionList.labelWidth + 2 * SpriteResources.getSpriteWidth(1)
+		if(OptionList.boxWidth != -1
+				&& SpriteResources.screenWidth > OptionList.boxWidth + 2 * SpriteResources.getSpriteWidth(1)
 						+ result + extra)
 		{
 			hasBonus = true;
@@ -316,7 +318,7 @@ public final class GameScene
 
 	public static void layoutItems(GameView ui)
 	{
-		if(spriteType == 0 && StageRenderer.isFreeMode)
+		if(spriteType == 0 && Game.isFreeMode)
 		{
 			// The second assignment overrides the first, so three sprite indices are used,
 			// matching the three entries of spriteColors.
@@ -331,109 +333,109 @@ public final class GameScene
 				sprites[i][1] = Rand.next(SpriteResources.screenHeight);
 			}
 		}
-		switch(ui.mode)
+		switch(ui.pageMode)
 		{
 			case 3:
 			{
-				ui.w = ui.h2 = SpriteResources.screenWidth / 8;
-				ui.top = ui.height = SpriteResources.screenHeight / 4;
+				ui.leftMargin = ui.rightMargin = SpriteResources.screenWidth / 8;
+				ui.topMargin = ui.bottomMargin = SpriteResources.screenHeight / 4;
 				if(SpriteResources.hasSprite13()
 						&& SpriteResources.screenHeight < 8 * SpriteResources.getSpriteHeight(13))
 				{
 					int top = 4 * SpriteResources.getSpriteHeight(13);
-					ui.top = ui.height = Math.max((SpriteResources.screenHeight - top) / 2, SpriteResources.screenHeight / 8);
+					ui.topMargin = ui.bottomMargin = Math.max((SpriteResources.screenHeight - top) / 2, SpriteResources.screenHeight / 8);
 				}
-				ui.softKeysVisible = false;
+				ui.enabled = false;
 				break;
 			}
 			case 4:
 			{
-				ui.w = ui.h2 = SpriteResources.getSpriteHeight(5) / 2;
-				ui.top = SpriteResources.getFontHeight(0) + 10;
-				ui.height = SpriteResources.getSpriteHeight(5);
-				ui.h2 += SpriteResources.getSpriteWidth(5);
+				ui.leftMargin = ui.rightMargin = SpriteResources.getSpriteHeight(5) / 2;
+				ui.topMargin = SpriteResources.getFontHeight(0) + 10;
+				ui.bottomMargin = SpriteResources.getSpriteHeight(5);
+				ui.rightMargin += SpriteResources.getSpriteWidth(5);
 				break;
 			}
 			case 5:
 			{
-				ui.h2 = SpriteResources.screenWidth / 48;
-				ui.height = getMaxMargin();
-				ui.w = checkBonus(ui.h2);
-				ui.top = SpriteResources.screenHeight / 32;
+				ui.rightMargin = SpriteResources.screenWidth / 48;
+				ui.bottomMargin = getMaxMargin();
+				ui.leftMargin = checkBonus(ui.rightMargin);
+				ui.topMargin = SpriteResources.screenHeight / 32;
 				break;
 			}
 			case 7:
 			{
-				ui.h2 = 0;
-				ui.w = 0;
-				ui.height = 0;
-				ui.top = 0;
+				ui.rightMargin = 0;
+				ui.leftMargin = 0;
+				ui.bottomMargin = 0;
+				ui.topMargin = 0;
 				break;
 			}
 			default:
 			{
-				ui.w = ui.h2 = SpriteResources.getSpriteWidth(5) / 3;
-				ui.h2 += SpriteResources.getSpriteWidth(5);
-				ui.top = SpriteResources.getFontHeight(0) + 10;
-				if(ui.kind == 0)
+				ui.leftMargin = ui.rightMargin = SpriteResources.getSpriteWidth(5) / 3;
+				ui.rightMargin += SpriteResources.getSpriteWidth(5);
+				ui.topMargin = SpriteResources.getFontHeight(0) + 10;
+				if(ui.pageId == 0)
 				{
-					ui.top = SpriteResources.screenHeight / 64;
+					ui.topMargin = SpriteResources.screenHeight / 64;
 				}
-				if(ui.kind == 0 || ui.kind == 2)
+				if(ui.pageId == 0 || ui.pageId == 2)
 				{
-					ui.top += SpriteResources.getSpriteHeight(11);
+					ui.topMargin += SpriteResources.getSpriteHeight(11);
 				}
-				ui.height = SpriteResources.getSpriteHeight(5);
-				if(!StageRenderer.isHardMode)
+				ui.bottomMargin = SpriteResources.getSpriteHeight(5);
+				if(!Game.isHardMode)
 				{
-					ui.w += SpriteResources.getSpriteWidth(1);
+					ui.leftMargin += SpriteResources.getSpriteWidth(1);
 				}
 				// Both margins become the larger value; mode 6 takes h2 instead of w.
-				ui.w = Math.max(ui.w, ui.h2);
-				if(ui.mode != 6)
+				ui.leftMargin = Math.max(ui.leftMargin, ui.rightMargin);
+				if(ui.pageMode != 6)
 				{
-					ui.h2 = ui.w;
+					ui.rightMargin = ui.leftMargin;
 				}
 				else
 				{
-					ui.w = ui.h2;
+					ui.leftMargin = ui.rightMargin;
 				}
-				ui.height = Math.max(ui.height, SpriteResources.getSpriteHeight(4));
+				ui.bottomMargin = Math.max(ui.bottomMargin, SpriteResources.getSpriteHeight(4));
 			}
 		}
 	}
 
 	public static void syncItemHeights(GameView ui)
 	{
-		switch(ui.mode)
+		switch(ui.pageMode)
 		{
 			case 3:
 			{
-				ui.setLayout(2);
+				ui.distributeSpare(2);
 				break;
 			}
 		}
 		int maxWidth = 0;
 		int count = 0;
-		MenuItem[] menuItems = new MenuItem[ui.getItemCount()];
+		Button[] menuItems = new Button[ui.getItemCount()];
 		for(int i = 0; i < ui.getItemCount(); i++)
 		{
 			Widget item;
-			if((item = ui.getItem(i)) instanceof MenuItem)
+			if((item = ui.getItem(i)) instanceof Button)
 			{
-				menuItems[count] = (MenuItem)item;
+				menuItems[count] = (Button)item;
 				maxWidth = Math.max(maxWidth, menuItems[count].getWidth());
 				count++;
 			}
 		}
 		// Every menu item gets the same minimum width, the widest item capped at the content
 		// width, so the entries line up.
-		int minWidth = Math.min(maxWidth, ui.contentWidth);
+		int minWidth = Math.min(maxWidth, ui.viewWidth);
 		for(int i = 0; i < count; i++)
 		{
-			MenuItem item = menuItems[i];
+			Button item = menuItems[i];
 			int v = minWidth;
-			item.minWidth = minWidth;
+			item.fixedWidth = minWidth;
 		}
 	}
 
@@ -443,32 +445,32 @@ public final class GameScene
 		{
 			case 12:
 			{
-				HG.setState(2);
+				HG.setLevel(2);
 				return;
 			}
 			case 13:
 			{
 				SaveData.createStore();
-				HG.popView();
-				HG.sendCommand(0);
-				HG.sendCommand(13);
+				HG.popScreen();
+				HG.sendKey(0);
+				HG.sendKey(13);
 				return;
 			}
 			case 7:
 			{
-				HG.sendCommand(18);
+				HG.sendKey(18);
 				return;
 			}
 			case 14:
 			{
-				StageRenderer.pendingCount = keyboardCode;
-				HG.setSetting(10, keyboardCode);
-				HG.refresh();
-				if(MapState.overlayShown)
+				Game.pendingCount = keyboardCode;
+				HG.writeSave(10, keyboardCode);
+				HG.flushSave();
+				if(MapState.tilesLoaded)
 				{
-					MapState.setOverlay(true);
+					MapState.updateShadow(true);
 				}
-				HG.postEvent(4101, 0);
+				HG.handleCommand(4101, 0);
 				break;
 			}
 		}
@@ -478,7 +480,7 @@ public final class GameScene
 	{
 		g.setColor(SpriteResources.getPaletteColor(9));
 		g.fillRect(0, 0, SpriteResources.screenWidth, SpriteResources.screenHeight);
-		if(StageRenderer.isFreeMode)
+		if(Game.isFreeMode)
 		{
 			int spriteHeight = SpriteResources.getSpriteHeight(8);
 			for(int i = 0; i < sprites.length; i++)
@@ -517,7 +519,7 @@ public final class GameScene
 
 	public static void paintByState(Graphics g, GameView ui)
 	{
-		switch(ui.mode)
+		switch(ui.pageMode)
 		{
 			case 5:
 			{
@@ -526,9 +528,9 @@ public final class GameScene
 				{
 					paintBar(g);
 				}
-				if(HG.currentView() == ui)
+				if(HG.currentScreen() == ui)
 				{
-					paintScrollArrows(g, ui.leftKey != -1, ui.rightKey != -1);
+					paintScrollArrows(g, ui.holdEvent != -1, ui.pendingEvent != -1);
 				}
 				break;
 			}
@@ -546,11 +548,11 @@ public final class GameScene
 			{
 				paintBackground(g);
 				paintBar(g);
-				if(HG.currentView() == ui)
+				if(HG.currentScreen() == ui)
 				{
-					paintScrollArrows(g, ui.leftKey != -1, ui.rightKey != -1);
+					paintScrollArrows(g, ui.holdEvent != -1, ui.pendingEvent != -1);
 				}
-				if(ui.kind == 0 || ui.kind == 2)
+				if(ui.pageId == 0 || ui.pageId == 2)
 				{
 					int left = SpriteResources.screenWidth / 2;
 					int right = SpriteResources.screenWidth - SpriteResources.getSpriteWidth(11);
@@ -567,42 +569,42 @@ public final class GameScene
 	public static void paintOverlay(Graphics g, GameView ui)
 	{
 		String title;
-		if((title = ui.getTitle()) != null)
+		if((title = ui.getCaption()) != null)
 		{
-			ui.drawLabel(g, ui.contentY - SpriteResources.getFontHeight(0) - 10, SpriteResources.screenWidth,
+			ui.paintCaption(g, ui.viewTop - SpriteResources.getFontHeight(0) - 10, SpriteResources.screenWidth,
 					SpriteResources.getFontHeight(0) + 10, SpriteResources.getPaletteColor(10),
 					SpriteResources.getPaletteColor(11));
 		}
-		switch(ui.mode)
+		switch(ui.pageMode)
 		{
 			case 3:
 			{
 				g.setColor(8421504);
 				SpriteResources.drawStripes(g, 0, 0, SpriteResources.screenWidth, SpriteResources.screenHeight);
-				int spacingX = Math.min(ui.contentX, SpriteResources.getSpriteWidth(7) / 2);
-				int spacingY = Math.min(ui.contentY, SpriteResources.getSpriteHeight(7) / 2);
-				SpriteResources.drawFrameBorder(g, ui.contentX - spacingX, ui.contentY - spacingY, ui.contentWidth + (spacingX << 1),
-						ui.contentHeight + (spacingY << 1), 7);
-				paintScrollArrows(g, ui.leftKey != -1, ui.rightKey != -1);
+				int spacingX = Math.min(ui.viewLeft, SpriteResources.getSpriteWidth(7) / 2);
+				int spacingY = Math.min(ui.viewTop, SpriteResources.getSpriteHeight(7) / 2);
+				SpriteResources.drawFrameBorder(g, ui.viewLeft - spacingX, ui.viewTop - spacingY, ui.viewWidth + (spacingX << 1),
+						ui.viewHeight + (spacingY << 1), 7);
+				paintScrollArrows(g, ui.holdEvent != -1, ui.pendingEvent != -1);
 			}
 		}
-		ui.paintContent(g);
+		ui.paint(g);
 	}
 
 	private static void paintRightIndicators(Graphics g, GameView ui)
 	{
 		int spacing = SpriteResources.getSpriteHeight(5) / 4;
-		if(ui.hasUp)
+		if(ui.canScrollUp)
 		{
 			SpriteResources.drawSprite(g,
 					SpriteResources.screenWidth - spacing - SpriteResources.getSpriteWidth(5),
-					ui.contentY + ui.contentHeight / 2 + spacing + SpriteResources.getSpriteHeight(5), 5, 5);
+					ui.viewTop + ui.viewHeight / 2 + spacing + SpriteResources.getSpriteHeight(5), 5, 5);
 		}
-		if(ui.hasDown)
+		if(ui.canScrollDown)
 		{
 			SpriteResources.drawSprite(g,
 					SpriteResources.screenWidth - spacing - SpriteResources.getSpriteWidth(5),
-					ui.contentY + ui.contentHeight / 2 - spacing, 5, 4);
+					ui.viewTop + ui.viewHeight / 2 - spacing, 5, 4);
 		}
 	}
 
@@ -610,21 +612,21 @@ public final class GameScene
 	{
 		int paddingY;
 		int paddingX = paddingY = SpriteResources.getSpriteWidth(5) / 3;
-		if(ui.leftKey != -1)
+		if(ui.holdEvent != -1)
 		{
-			SpriteResources.drawSprite(g, paddingX + 1, -1 + SpriteResources.screenHeight, 5, ui.leftIcon);
+			SpriteResources.drawSprite(g, paddingX + 1, -1 + SpriteResources.screenHeight, 5, ui.holdCount);
 		}
-		if(ui.rightKey != -1)
+		if(ui.pendingEvent != -1)
 		{
 			SpriteResources.drawSprite(g, SpriteResources.screenWidth - SpriteResources.getSpriteWidth(5) - 1 - paddingY,
-					SpriteResources.screenHeight - 1, 5, ui.rightIcon);
+					SpriteResources.screenHeight - 1, 5, ui.focusState);
 		}
 	}
 
 	public static void paintLayer(Graphics g, GameView ui)
 	{
 		SpriteResources.resetClip(g);
-		switch(ui.mode)
+		switch(ui.pageMode)
 		{
 			case 3:
 			case 4:

@@ -144,7 +144,7 @@ public final class GameView {
         if (!this.laidOut) {
             this.itemOffsets = new int[this.itemCount + 1];
             this.contentHeight = 0;
-            GameScene.prepareLayout(this);
+            GameScene.layoutItems(this);
             // Computed after GameScene.prepareLayout so margins it sets are used. With a 240-pixel
             // screen and zero margins, viewLeft is 2, viewRight 238 and viewWidth 236.
             this.viewTop = this.topMargin + 4;
@@ -270,14 +270,14 @@ public final class GameView {
             this.smoothOffset = this.scrollOffset;
             return;
         }
-        GameMidlet.popScreen();
+        HG.popScreen();
     }
 
     public final boolean hasHistoryEntry(final int pageId) {
         if (this.history != null) {
             int index = this.history.size();
             while (--index >= 0) {
-                if (((Integer)((Object[])this.history.elementAt(index))[index]).intValue() == 0) {
+                if (((Integer)((Object[])this.history.elementAt(index))[0]).intValue() == pageId) {
                     return true;
                 }
             }
@@ -609,7 +609,7 @@ public final class GameView {
                 case 6: {
                     // A soft-key command, when set, takes precedence over activating the item.
                     if (this.softKeyLeft != -1 && !locked) {
-                        GameMidlet.handleCommand(this.softKeyLeft, -1);
+                        HG.handleCommand(this.softKeyLeft, -1);
                         handled = true;
                         break;
                     }
@@ -620,20 +620,20 @@ public final class GameView {
                 }
                 case 7: {
                     // Hold event 4102 activates the focused item; any other event goes to
-                    // GameMidlet with holdParam.
+                    // HG with holdParam.
                     if (this.holdEvent == 4102) {
                         if (!locked) {
                             this.activateItem(this.focusIndex);
                         }
                     }
                     else if (this.holdEvent != -1) {
-                        GameMidlet.handleCommand(this.holdEvent, this.holdParam);
+                        HG.handleCommand(this.holdEvent, this.holdParam);
                     }
                     handled = true;
                     break;
                 }
                 case 8: {
-                    GameMidlet.handleCommand(this.pendingEvent, this.eventParam);
+                    HG.handleCommand(this.pendingEvent, this.eventParam);
                     handled = true;
                     break;
                 }
@@ -665,7 +665,7 @@ public final class GameView {
         // Drawn scrolling only when this view is the current screen and not animating. The shared
         // layout is built from the current item clip and kept until textDirty is cleared by a
         // focus move, scroll, key or reset.
-        if (scrolling && !this.targetMoved && GameMidlet.currentScreen() == this) {
+        if (scrolling && !this.targetMoved && HG.currentScreen() == this) {
             if (!GameView.textDirty) {
                 GameView.textDirty = true;
                 GameView.textLayout = SpriteResources.layoutText(GameView.textLayout, text, 1, GameView.clipX, GameView.clipY, GameView.itemWidth, GameView.itemHeight, anchor, style, color, shadowColor);

@@ -40,7 +40,7 @@ public final class GaugeItem extends Widget {
 		GaugeItem gaugeItem;
 		// Non-negative kinds mirror a stored setting, so the current value is reloaded from it
 		// before stepping.
-		this.value = this.kind >= 0 ? GameMidlet.getSetting(this.kind)
+		this.value = this.kind >= 0 ? HG.readSave(this.kind)
 		: this.value;
 		int newValue = this.value;
 		// Key 3 lowers the value and key 4 raises it, each clamped to min..max; other keys leave
@@ -70,14 +70,14 @@ public final class GaugeItem extends Widget {
 
 			// Only setting-backed gauges are saved and give sound feedback.
 			if (this.kind >= 0) { 
-				GameMidlet.setSetting(this.kind, gaugeItem.value);
+				HG.writeSave(this.kind, gaugeItem.value);
 
 				// newValue is reused here to hold the kind of the linked gauge, or -1 when there
 				// is none.
 				switch(this.kind) {
 				case 4: 
 					newValue = 5;
-					SoundRegistry.play(gaugeItem.kind, !gaugeItem.parent.isFocused(0) ? 2 : 1);
+					SoundRegistry.play(gaugeItem.kind, !gaugeItem.parent.hasHistoryEntry(0) ? 2 : 1);
 					break;
 				case 5: 
 					newValue = 4;
@@ -92,7 +92,7 @@ public final class GaugeItem extends Widget {
 					for (int i = 0; i < gaugeItem.parent.getItemCount(); i++) {
 						if (gaugeItem.parent.getItem(i) instanceof GaugeItem
 								&& ((GaugeItem) gaugeItem.parent.getItem(i)).kind == newValue) {
-							GameMidlet.setSetting(((GaugeItem) gaugeItem.parent.getItem(i)).kind,
+							HG.writeSave(((GaugeItem) gaugeItem.parent.getItem(i)).kind,
 									((GaugeItem) gaugeItem.parent.getItem(i)).min);
 							break;
 						}
@@ -104,26 +104,26 @@ public final class GaugeItem extends Widget {
 	}
 
 	public final void paint(Graphics graphics) {
-		GameView.itemY = GameView.cursorY;
+		GameView.clipY = GameView.clipY;
 
 		// Percentage of max, truncated: setting 7 with max 10 gives 70.
-		int i2 = GameMidlet.getSetting(this.kind) * 100 / this.max;
+		int i2 = HG.readSave(this.kind) * 100 / this.max;
 
-		Display.drawText(graphics, new StringBuffer().append(String.valueOf(i2)).append("%").toString(), 1, 17, (this.isCurrent() ? 1 : 0), 
+		this.parent.paintCenteredText(graphics, new StringBuffer().append(String.valueOf(i2)).append("%").toString(), 1, 17, (this.isCurrent() ? 1 : 0), 
 				(this.isCurrent() ? SpriteResources.getPaletteColor(17) : SpriteResources.getPaletteColor(14)), 
 				(SpriteResources.getPaletteColor(18)), 
-				GameView.itemY);
+				GameView.clipY);
 
-		GameView.cursorY += SpriteResources.getFontHeight(1);
+		GameView.clipY += SpriteResources.getFontHeight(1);
 
-		SpriteResources.drawHorizontalBar(graphics, Display.x, GameView.cursorY, Display.width, 15);
+		SpriteResources.drawHorizontalBar(graphics, GameView.clipX, GameView.clipY, GameView.itemWidth, 15);
 
 		// The knob moves within the bar minus a margin on each side, where the margin is half the
 		// knob width plus an eighth of the bar sprite. With width 100, knob 10 and bar 16, the
 		// margin is 7, so 70% puts the knob at 70*86/100+7 = 67.
-		i2 = i2 * (Display.width - ((i2 = SpriteResources.getSpriteWidth(16) / 2 + SpriteResources
+		i2 = i2 * (GameView.itemWidth - ((i2 = SpriteResources.getSpriteWidth(16) / 2 + SpriteResources
 				.getSpriteWidth(15) / 8) << 1)) / 100 + i2;
 
-		SpriteResources.drawImage(graphics, Display.x + i2, GameView.cursorY, 16);
+		SpriteResources.drawImage(graphics, GameView.clipX + i2, GameView.clipY, 16);
 	}
 }

@@ -15,7 +15,7 @@ public final class IconItem extends Widget {
 	public IconItem(int kind) {
 		super();
 		this.kind = kind;
-		this.colorIndex = GameMidlet.getSetting(10);
+		this.colorIndex = HG.readSave(10);
 		this.visible = true;
 	}
 
@@ -47,7 +47,7 @@ public final class IconItem extends Widget {
 		case 6:
 		case 7:
 		case 14:
-			GameMidlet.saveSetting(kind, colorIndex);
+			HG.handleCommand(kind, colorIndex);
 			return true;
 		}
 		return false;
@@ -59,13 +59,13 @@ public final class IconItem extends Widget {
 
 	public final void paint(Graphics g) {
 		// Optimum place to draw the image
-		int drawX = Display.x + Display.width / 2;
-		int drawY = GameView.cursorY + Display.height / 2;
+		int drawX = GameView.clipX + GameView.itemWidth / 2;
+		int drawY = GameView.clipY + GameView.itemHeight / 2;
 		   
 		// The base is half the display in each direction, but never smaller than 32 wide and 48
 		// tall.
-		int baseWidth = Display.width / 2;
-		int baseTopY = Display.height / 2;
+		int baseWidth = GameView.itemWidth / 2;
+		int baseTopY = GameView.itemHeight / 2;
 		if (baseWidth < 32)
 			baseWidth = 32;
 		if (baseTopY < 48)

@@ -15,25 +15,25 @@ final class ImageLoader extends Thread
 			byte[] numTiles, startHeight, endHeight;
 			int masks;
 
-			ts = new TileSheet(MapState.tileSheetId);
+			ts = new TileSheet(MapState.level);
 
 			// allocate the three raw data buffers
-			masks = 5 * MapState.offsetUnit + 3 * (MapState.tileHeight - 2 * MapState.offsetUnit); 
-			numTiles = new byte[masks * MapState.tileWidth];
-			masks = 10 * MapState.offsetUnit + 4 * (MapState.tileHeight - 2 * MapState.offsetUnit); 
-			startHeight = new byte[masks * (MapState.tileWidth + MapState.offsetUnit)];
-			masks = 5 * MapState.offsetUnit + 1 * (MapState.tileHeight - 2 * MapState.offsetUnit); 
-			endHeight = new byte[masks * (MapState.tileWidth + MapState.offsetUnit + MapState.offsetUnit)];
+			masks = 5 * MapState.border + 3 * (MapState.tileH - 2 * MapState.border); 
+			numTiles = new byte[masks * MapState.tileW];
+			masks = 10 * MapState.border + 4 * (MapState.tileH - 2 * MapState.border); 
+			startHeight = new byte[masks * (MapState.tileW + MapState.border)];
+			masks = 5 * MapState.border + 1 * (MapState.tileH - 2 * MapState.border); 
+			endHeight = new byte[masks * (MapState.tileW + MapState.border + MapState.border)];
 
-			fileName = "/a" + Integer.toString(MapState.tileWidth);
-			fileName += Integer.toString(MapState.tileHeight);
+			fileName = "/a" + Integer.toString(MapState.tileW);
+			fileName += Integer.toString(MapState.tileH);
 			fileName += ".raw";
 
 			// The buffers are published before reading because prepareMask reads them through
 			// MapState.
-			MapState.narrowMasks = numTiles;
-			MapState.mediumMasks = startHeight;
-			MapState.wideMasks = endHeight;
+			MapState.midTiles = numTiles;
+			MapState.wideTiles = startHeight;
+			MapState.tiles = endHeight;
 
 			// read data from file to memory
 			Rand.readRawData(fileName, 0, numTiles, startHeight, endHeight);
@@ -42,7 +42,7 @@ final class ImageLoader extends Thread
 			
 			int pos_x, pos_y, tile, i, i_x;
 			
-			MapState.tileImages = new Image[MapState.tileCount];
+			MapState.tileImages = new Image[MapState.cellCount];
 
 			tile = pos_y = 0;
 
@@ -50,22 +50,22 @@ final class ImageLoader extends Thread
 			for (i_x = 0; i_x < MapState.rows; ++i_x)
 			{
 				pos_x = 0;
-				for (i = 0; i < MapState.columns; ++i)
+				for (i = 0; i < MapState.cols; ++i)
 				{
-					Math.min(StageRenderer.boardWidth - pos_x, MapState.clipWidth);
-					Math.min(StageRenderer.boardHeight - pos_y, MapState.clipHeight);
+					Math.min(Game.boardWidth - pos_x, MapState.totalW);
+					Math.min(Game.boardHeight - pos_y, MapState.totalH);
 					
-					MapState.prepareMask(MapState.getTileType(i, i_x), i, i_x);
+					MapState.buildPatch(MapState.getTile(i, i_x), i, i_x);
 					
 					// The tile type's offset in offsetUnit steps moves the crop origin up and left
 					// of the tile's grid position.
-					MapState.tileImages[tile] = ts.cropMasked((pos_x) - (MapState.getOffsetX(MapState.getTileType(i, i_x)) * MapState.offsetUnit),
-												  (pos_y) - (MapState.getOffsetY(MapState.getTileType(i, i_x)) * MapState.offsetUnit),
-												  MapState.cropWidth, MapState.cropHeight, MapState.mask);
+					MapState.tileImages[tile] = ts.cropMasked((pos_x) - (MapState.getSourceX(MapState.getTile(i, i_x)) * MapState.border),
+												  (pos_y) - (MapState.getSourceY(MapState.getTile(i, i_x)) * MapState.border),
+												  MapState.patchW, MapState.patchH, MapState.mask);
 					++tile;
-					pos_x += MapState.tileWidth;
+					pos_x += MapState.tileW;
 				}
-				pos_y += MapState.tileHeight;
+				pos_y += MapState.tileH;
 			}
 		}
 		catch (Throwable e)
@@ -76,8 +76,8 @@ final class ImageLoader extends Thread
 		// This block runs even after a failure, so readiness is always signalled and some tile
 		// images may be null.
 		MapState.mask = null;
-		StageRenderer.prepareHighlight();
+		Game.prepareHighlight();
 		MapState.tilesLoaded = true;
-		MapState.setReady(true);
+		MapState.active = true;
 	}
 }

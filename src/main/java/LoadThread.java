@@ -13,23 +13,23 @@ final class LoadThread extends Thread
 		{
 			// The level is loaded before the remembered level and board size are updated, so those
 			// reflect the last successful load.
-			MapState.loadLevel(task.levels[task.selectedIndex]);
+			MapState.loadBackground(task.options[task.selectedIndex]);
 
-			OptionList.currentLevel = task.levels[task.selectedIndex];
-			OptionList.lastBoardWidth = StageRenderer.boardWidth;
-			OptionList.lastBoardHeight = StageRenderer.boardHeight;
+			OptionList.selectedValue = task.options[task.selectedIndex];
+			OptionList.boxWidth = Game.boardWidth;
+			OptionList.boxHeight = Game.boardHeight;
 
-			if (!task.loadOnly)
+			if (!task.expanded)
 			{
-				GameScene.start(task.levels[task.selectedIndex]);
+				GameScene.setLevel(task.options[task.selectedIndex]);
 
-				if (OptionList.isActive(task))
-					if (task.owner != null)
-						task.owner.refresh();
+				if (OptionList.isFirstLoad(task))
+					if (task.parent != null)
+						task.parent.relayout();
 			}
 
-			if (task.titleId != -1)
-				task.title = StringTable.getString(task.titleId) + " " + (task.levels[task.selectedIndex] + 1);
+			if (task.iconId != -1)
+				task.label = StringTable.getString(task.iconId) + " " + (task.options[task.selectedIndex] + 1);
 		}
 		catch (Throwable ex)
 		{
@@ -37,9 +37,9 @@ final class LoadThread extends Thread
 		}
 
 		// This runs even after an exception, so the list never stays in its loading state.
-		task.loading = false;
+		task.busy = false;
 
-		if (task.owner != null)
-			task.onLoaded();
+		if (task.parent != null)
+			task.layout();
 	}
 }

@@ -41,6 +41,7 @@ public final class MapState {
     private static int slotWidth;  // deck slot width in pixels
     private static int slotHeight; // deck slot height in pixels
     static boolean active;       // whether the map is initialized and active
+    static boolean tilesLoaded;  // set once the tile images are cut, read before the board is painted
     static byte[][] placed; // 2d table of puzzle pieces, -1 = empty slot
     static int originX;   // map x origin in pixels
     static int originY;   // map y origin in pixels
@@ -71,8 +72,8 @@ public final class MapState {
     private static int innerH;    // tileH - (border * 2, border at top and bottom)
     static int selectedIndex = 0;  // selected grid size index
     static int maxIndex = 0;
-    private static int screenW = Gfx.screenWidth;
-    private static int screenH = Gfx.screenHeight;
+    private static int screenW = SpriteResources.screenWidth;
+    private static int screenH = SpriteResources.screenHeight;
 
     /**
      * Stored inverted, so restoreLayout yields the saved value. Before any toggle this field is
@@ -93,15 +94,15 @@ public final class MapState {
 
 
     static int getSourceX(int tileType) {
-        return Game.cellTypes[tileType][0];
+        return Tables.rowTable[tileType][0];
     }
 
     static int getSourceY(int tileType) {
-        return Game.cellTypes[tileType][1];
+        return Tables.rowTable[tileType][1];
     }
 
     private static int getSide(int tileType, int side) {
-        return Game.cellTypes[tileType][side + 5];
+        return Tables.rowTable[tileType][side + 5];
     }
 
     static byte getTile(int col, int row) {
@@ -120,6 +121,7 @@ public final class MapState {
         int lx = 0;
         int ly = 0;
         active = false;
+        tilesLoaded = false;
         Game.hasHighlight = false;
         wideLayout = true;
         cols = Game.boardWidth / Game.cellData[selectedIndex][0];
@@ -166,42 +168,42 @@ public final class MapState {
                     int bit;
                     if (ly != 0) {
                         if (lx != 0) {
-                            bit = Util.getBit(1, grid[lx - 1][ly]);
-                            grid[lx][ly] = Util.mixBits(bit, 3, grid[lx][ly]);
+                            bit = Rand.getBit(1, grid[lx - 1][ly]);
+                            grid[lx][ly] = Rand.mixBits(bit, 3, grid[lx][ly]);
                         } else {
                             bit = 0;
-                            grid[lx][ly] = Util.mixBits(bit, 3, grid[lx][ly]);
+                            grid[lx][ly] = Rand.mixBits(bit, 3, grid[lx][ly]);
                         }
 
-                        bit = Util.getBit(2, grid[lx][ly - 1]);
-                        grid[lx][ly] = Util.mixBits(bit, 0, grid[lx][ly]);
+                        bit = Rand.getBit(2, grid[lx][ly - 1]);
+                        grid[lx][ly] = Rand.mixBits(bit, 0, grid[lx][ly]);
                     } else {
                         if (lx != 0) {
-                            bit = Util.getBit(1, grid[lx - 1][ly]);
-                            grid[lx][ly] = Util.mixBits(bit, 3, grid[lx][ly]);
+                            bit = Rand.getBit(1, grid[lx - 1][ly]);
+                            grid[lx][ly] = Rand.mixBits(bit, 3, grid[lx][ly]);
                         } else {
                             bit = 0;
-                            grid[lx][ly] = Util.mixBits(bit, 3, grid[lx][ly]);
+                            grid[lx][ly] = Rand.mixBits(bit, 3, grid[lx][ly]);
                         }
 
                         bit = 0;
-                        grid[lx][ly] = Util.mixBits(bit, 0, grid[lx][ly]);
+                        grid[lx][ly] = Rand.mixBits(bit, 0, grid[lx][ly]);
                     }
 
                     if (lx != cols - 1) {
-                        bit = Util.randomInt(0, 1);
-                        grid[lx][ly] = Util.mixBits(bit, 1, grid[lx][ly]);
+                        bit = Rand.randomInt(0, 1);
+                        grid[lx][ly] = Rand.mixBits(bit, 1, grid[lx][ly]);
                     } else {
                         bit = 0;
-                        grid[lx][ly] = Util.mixBits(bit, 1, grid[lx][ly]);
+                        grid[lx][ly] = Rand.mixBits(bit, 1, grid[lx][ly]);
                     }
 
                     if (ly != rows - 1) {
-                        bit = Util.randomInt(0, 1);
-                        grid[lx][ly] = Util.mixBits(bit, 2, grid[lx][ly]);
+                        bit = Rand.randomInt(0, 1);
+                        grid[lx][ly] = Rand.mixBits(bit, 2, grid[lx][ly]);
                     } else {
                         bit = 0;
-                        grid[lx][ly] = Util.mixBits(bit, 2, grid[lx][ly]);
+                        grid[lx][ly] = Rand.mixBits(bit, 2, grid[lx][ly]);
                     }
                 }
             }
@@ -213,7 +215,7 @@ public final class MapState {
             // Centres the board vertically in the space above the deck bar.
             originY = (screenH - slotHeight - Game.boardHeight) / 2;
 
-            Store.createSettings();
+            SaveData.createSettings();
         }
 
         // Tile images are rebuilt for both new and resumed games.
@@ -235,8 +237,8 @@ public final class MapState {
 
         // swap the cards at the positions named by two random cards
         for (int i = 0; i < cellCount << 1; ++i) {
-            byte first = deck[Util.randomInt(0, cellCount - 1)];
-            byte second = deck[Util.randomInt(0, cellCount - 1)];
+            byte first = deck[Rand.randomInt(0, cellCount - 1)];
+            byte second = deck[Rand.randomInt(0, cellCount - 1)];
             byte swap = deck[first];
             deck[first] = deck[second];
             deck[second] = swap;
@@ -282,7 +284,7 @@ public final class MapState {
 
         // Picks among the not-yet-dealt entries drawPos..cellCount-1 and swaps the choice to
         // drawPos. Each piece is therefore dealt exactly once.
-        int rndPos = Util.randomInt(drawPos, cellCount - 1);
+        int rndPos = Rand.randomInt(drawPos, cellCount - 1);
         byte drawnTile = drawOrder[rndPos];
 
         if (rndPos != drawPos) {
@@ -315,35 +317,35 @@ public final class MapState {
         byte[] source;
         // For tileW 40 and border 5, innerW is 30. With cellTypes[t][2] == 4, patchW is 30 + 3 * 5
         // = 45.
-        int span = innerW + (Game.cellTypes[tileType][2] - 1) * border;
+        int span = innerW + (Tables.rowTable[tileType][2] - 1) * border;
         patchW = span;
-        span = innerH + (Game.cellTypes[tileType][3] - 1) * border;
+        span = innerH + (Tables.rowTable[tileType][3] - 1) * border;
         patchH = span;
 
         // Size of five border-high strips that precede the body strips in the source. Sources with
         // width class 4 hold ten, so the offset is doubled.
         span = ((patchW * border) * 5);
 
-        int bodyOffset = Game.cellTypes[tileType][2] == 4 ? span << 1 : span;
+        int bodyOffset = Tables.rowTable[tileType][2] == 4 ? span << 1 : span;
         mask = new byte[patchW * patchH];
 
-        if (Game.cellTypes[tileType][2] == 4) {
+        if (Tables.rowTable[tileType][2] == 4) {
             source = wideTiles;
-        } else if (Game.cellTypes[tileType][2] == 3) {
+        } else if (Tables.rowTable[tileType][2] == 3) {
             source = midTiles;
         } else {
             source = tiles;
         }
 
-        span = Game.cellTypes[tileType][3];
+        span = Tables.rowTable[tileType][3];
 
         for (int part = 0, pos = 0; part < span; ++part) {
-            if (part != Game.cellTypes[tileType][4]) {
+            if (part != Tables.rowTable[tileType][4]) {
                 // The part on the board's top or bottom edge always uses a flat strip. This is
                 // strip 0, or strip 1 for width-class-4 sources whose side selector is odd,
                 // instead of the selector strip.
-                if (row == 0 && part == 0 || row == rows - 1 && part == Game.cellTypes[tileType][3] - 1) {
-                    if (Game.cellTypes[tileType][2] == 4 && getSide(tileType, part) % 2 != 0) {
+                if (row == 0 && part == 0 || row == rows - 1 && part == Tables.rowTable[tileType][3] - 1) {
+                    if (Tables.rowTable[tileType][2] == 4 && getSide(tileType, part) % 2 != 0) {
                         System.arraycopy(source, patchW * border, mask, pos, patchW * border);
                     } else {
                         System.arraycopy(source, 0, mask, pos, patchW * border);
@@ -358,7 +360,7 @@ public final class MapState {
                 // while the first and last columns use it shifted down by one or two.
                 if (col != 0 && col != cols - 1) {
                     System.arraycopy(source, bodyOffset + patchW * innerH * getSide(tileType, part), mask, pos, patchW * innerH);
-                } else if (Game.cellTypes[tileType][2] == 3 && col == 0) {
+                } else if (Tables.rowTable[tileType][2] == 3 && col == 0) {
                     System.arraycopy(source, bodyOffset + patchW * innerH * (getSide(tileType, part) - 1), mask, pos, patchW * innerH);
                 } else {
                     System.arraycopy(source, bodyOffset + patchW * innerH * (getSide(tileType, part) - 2), mask, pos, patchW * innerH);
@@ -563,7 +565,7 @@ public final class MapState {
                 Game.setLevel(++level);
             }
 
-            Store.readStore();
+            SaveData.readStore();
 
             int score = Game.getLevelId(selectedIndex);
             // Time limit grows with board size. For 4 x 3 it is 12 * 4 * 1000 = 48000 ms.
@@ -591,8 +593,8 @@ public final class MapState {
                 stats[2] = 1800000000;
             }
 
-            Store.writeStore();
-            Store.createSettings();
+            SaveData.writeStore();
+            SaveData.createSettings();
             Game.selectedLevel = HG.getLevel();
         } else {
             Game.selectedLevel = 2;
@@ -854,25 +856,25 @@ public final class MapState {
         int mapDisplacementY = 0;
 
         // board border colors
-        final int borderColor1 = Gfx.getPaletteColor(Game.pendingCount);
-        final int borderColor2 = Gfx.getPaletteColor(Game.pendingCount + 1);
+        final int borderColor1 = SpriteResources.getPaletteColor(Game.pendingCount);
+        final int borderColor2 = SpriteResources.getPaletteColor(Game.pendingCount + 1);
 
         // board border: outer border rect
         int borderSize = 4;
         // Four rings, each inset 2 px, blend from borderColor2 towards borderColor1 at 0, 25, 50
         // and 75 percent. The fill below then starts at the 8 px inset.
         for (int hl = 0; hl < borderSize; hl++) {
-            g.setColor(Gfx.blendColor(borderColor2, borderColor1, (100 * hl) / borderSize));
+            g.setColor(SpriteResources.blendColor(borderColor2, borderColor1, (100 * hl) / borderSize));
             g.fillRect(MapState.originX + (hl << 1), MapState.originY + offsetY + (hl << 1), Game.boardWidth - (hl << 1 << 1), Game.boardHeight - (hl << 1 << 1));
         }
 
         // board border: fill with inner border color
-        g.setColor(Gfx.getPaletteColor(Game.pendingCount));
+        g.setColor(SpriteResources.getPaletteColor(Game.pendingCount));
         g.fillRect(MapState.originX + 8, MapState.originY + offsetY + 8, Game.boardWidth - 16, Game.boardHeight - 16);
 
         // board border: secondary rect around cells
         if ((HG.getLevel() != 8) && (HG.getLevel() != 7)) {
-            g.setColor(Gfx.getPaletteColor(Game.pendingCount + 1));
+            g.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 1));
             g.drawRect(MapState.originX - 1, MapState.originY - 1 + offsetY, Game.boardWidth + 1, Game.boardHeight + 1);
         }
 
@@ -889,12 +891,12 @@ public final class MapState {
                         final int homeCol = placed[ix][iy] % cols;
                         final int homeRow = placed[ix][iy] / cols;
                         final byte tileType = grid[homeCol][homeRow];
-                        g.drawImage(tileImages[placed[ix][iy] & 255], mapDisplacementX - Game.cellTypes[tileType][0] * border, mapDisplacementY - Game.cellTypes[tileType][1] * border, 20);
+                        g.drawImage(tileImages[placed[ix][iy] & 255], mapDisplacementX - Tables.rowTable[tileType][0] * border, mapDisplacementY - Tables.rowTable[tileType][1] * border, 20);
                     }
                 } else {
                     int tileIndex = iy * cols + ix;
                     byte tileType = grid[ix][iy];
-                    g.drawImage(tileImages[tileIndex], mapDisplacementX - Game.cellTypes[tileType][0] * border, mapDisplacementY - Game.cellTypes[tileType][1] * border, 20);
+                    g.drawImage(tileImages[tileIndex], mapDisplacementX - Tables.rowTable[tileType][0] * border, mapDisplacementY - Tables.rowTable[tileType][1] * border, 20);
                 }
 
                 mapDisplacementX += MapState.tileW;
@@ -912,7 +914,7 @@ public final class MapState {
         int deckIndex = MapState.deckPos;
         final int tileBorderWidth = MapState.border;
 
-        g.setColor(Gfx.getPaletteColor(Game.pendingCount + 2));
+        g.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 2));
         g.fillRect(0, screenH - slotHeight, screenW, slotHeight);
 
         g.setColor(30);
@@ -936,12 +938,12 @@ public final class MapState {
                 int tileType = grid[col][row];
 
                 int offsetX;
-                if (Game.cellTypes[tileType][2] == 3)
+                if (Tables.rowTable[tileType][2] == 3)
                     offsetX = tileBorderWidth;
-                else offsetX = Game.cellTypes[tileType][2] == 4 ? tileBorderWidth / 2 : 0;
+                else offsetX = Tables.rowTable[tileType][2] == 4 ? tileBorderWidth / 2 : 0;
 
                 int offsetY;
-                if (Game.cellTypes[tileType][1] == 0)
+                if (Tables.rowTable[tileType][1] == 0)
                     offsetY = tileBorderWidth;
                 else offsetY = 0;
 
@@ -966,12 +968,12 @@ public final class MapState {
                 int tileType = grid[col][row];
 
                 int offsetX;
-                if (Game.cellTypes[tileType][2] == 3)
+                if (Tables.rowTable[tileType][2] == 3)
                     offsetX = tileBorderWidth;
-                else offsetX = Game.cellTypes[tileType][2] == 4 ? tileBorderWidth / 2 : 0;
+                else offsetX = Tables.rowTable[tileType][2] == 4 ? tileBorderWidth / 2 : 0;
 
                 int offsetY;
-                if (Game.cellTypes[tileType][1] == 0)
+                if (Tables.rowTable[tileType][1] == 0)
                     offsetY = tileBorderWidth;
                 else offsetY = 0;
 
@@ -990,12 +992,12 @@ public final class MapState {
                 int tileType = grid[col][row];
 
                 int offsetX;
-                if (Game.cellTypes[tileType][2] == 3)
+                if (Tables.rowTable[tileType][2] == 3)
                     offsetX = tileBorderWidth;
-                else offsetX = Game.cellTypes[tileType][2] == 4 ? tileBorderWidth / 2 : 0;
+                else offsetX = Tables.rowTable[tileType][2] == 4 ? tileBorderWidth / 2 : 0;
 
                 int offsetY;
-                if (Game.cellTypes[tileType][1] == 0)
+                if (Tables.rowTable[tileType][1] == 0)
                     offsetY = tileBorderWidth;
                 else offsetY = 0;
 
@@ -1024,7 +1026,7 @@ public final class MapState {
                 }
 
                 if (HG.getLevel() == 3) {
-                    Gfx.drawSprite(g, baseOffsetX - Gfx.getSpriteWidth(0) + tileBorderWidth + tileW / 4, baseOffsetY - Gfx.getSpriteHeight(0) + tileBorderWidth + tileH / 4 - border, 0, Game.currentStage);
+                    SpriteResources.drawSprite(g, baseOffsetX - SpriteResources.getSpriteWidth(0) + tileBorderWidth + tileW / 4, baseOffsetY - SpriteResources.getSpriteHeight(0) + tileBorderWidth + tileH / 4 - border, 0, Game.currentStage);
                 }
             }
         }
@@ -1087,8 +1089,8 @@ public final class MapState {
                 lastRow = dy2;
                 // The image is drawn shifted left and up by cellTypes[t][0] and [1] border widths,
                 // matching the offset drawBoard uses for placed pieces.
-                offsetX = -(Game.cellTypes[tileType][0] * border);
-                offsetY = -(Game.cellTypes[tileType][1] * border);
+                offsetX = -(Tables.rowTable[tileType][0] * border);
+                offsetY = -(Tables.rowTable[tileType][1] * border);
                 lastTile = tileType;
 
                 buildPatch(tileType, dx2, dy2);
@@ -1116,7 +1118,7 @@ public final class MapState {
                     }
                 }
 
-                final int color = Gfx.getPaletteColor(Game.pendingCount + 3);
+                final int color = SpriteResources.getPaletteColor(Game.pendingCount + 3);
                 palette[0] = (byte) (255 & color >> 16);
                 palette[1] = (byte) (255 & color >> 8);
                 palette[2] = (byte) (255 & color);
@@ -1132,7 +1134,7 @@ public final class MapState {
     public static void loadBackground(int index) {
         final StringBuffer path = new StringBuffer();
         // Index is padded to two digits: 7 gives "/p07" and 12 gives "/p12".
-        final InputStream stream = Util.openResource(path.append("/p").append(index >= 10 ? "" : "0").append("").append(index).toString());
+        final InputStream stream = Rand.openResource(path.append("/p").append(index >= 10 ? "" : "0").append("").append(index).toString());
 
         try {
             background = Image.createImage(stream);
@@ -1172,7 +1174,7 @@ public final class MapState {
                     if (state == 5) {
                         clampCursor();
                         HG.setLevel(4);
-                        Sound.playEntry(5);
+                        SoundRegistry.playEntry(5);
                         break;
                     }
 
@@ -1185,7 +1187,7 @@ public final class MapState {
                             cursorRow = maxRow;
                             clampCursor();
                             HG.setLevel(4);
-                            Sound.playEntry(4);
+                            SoundRegistry.playEntry(4);
                             updateShadow(true);
                             restoreLayout();
                             handled = true;
@@ -1198,7 +1200,7 @@ public final class MapState {
                                 for (int i = deckPos - 1; i >= 0; i--) {
                                     if (deck[i] != -1) {
                                         deckPos = i;
-                                        Sound.playEntry(4);
+                                        SoundRegistry.playEntry(4);
                                         break;
                                     }
                                 }
@@ -1214,7 +1216,7 @@ public final class MapState {
                                 for (int i = deckPos + 1; i < deckSize; i++) {
                                     if (deck[i] != -1) {
                                         deckPos = i;
-                                        Sound.playEntry(4);
+                                        SoundRegistry.playEntry(4);
                                         break;
                                     }
                                 }
@@ -1273,7 +1275,7 @@ public final class MapState {
                             if (cursorRow > 0) {
                                 --cursorRow;
                                 clampCursor();
-                                Sound.playEntry(4);
+                                SoundRegistry.playEntry(4);
                                 updateShadow(true);
                                 restoreLayout();
                             }
@@ -1286,7 +1288,7 @@ public final class MapState {
                             if (cursorCol > 0) {
                                 --cursorCol;
                                 clampCursor();
-                                Sound.playEntry(4);
+                                SoundRegistry.playEntry(4);
                                 updateShadow(true);
                             }
                             break;
@@ -1298,7 +1300,7 @@ public final class MapState {
                             if (cursorCol < maxCol) {
                                 ++cursorCol;
                                 clampCursor();
-                                Sound.playEntry(4);
+                                SoundRegistry.playEntry(4);
                                 updateShadow(true);
                             }
                             break;
@@ -1310,7 +1312,7 @@ public final class MapState {
                             if (cursorRow < maxRow) {
                                 ++cursorRow;
                                 clampCursor();
-                                Sound.playEntry(4);
+                                SoundRegistry.playEntry(4);
                                 restoreLayout();
                                 switch (state) {
                                     case 0:
@@ -1336,7 +1338,7 @@ public final class MapState {
                                     case 1: {
                                         HG.setLevel(3);
                                         state = 4;
-                                        Sound.playEntry(4);
+                                        SoundRegistry.playEntry(4);
                                         break;
                                     }
 
@@ -1354,7 +1356,7 @@ public final class MapState {
 
                                             state = 4;
                                             HG.setLevel(3);
-                                            Sound.playEntry(4);
+                                            SoundRegistry.playEntry(4);
                                         }
                                         break;
                                     }
@@ -1373,8 +1375,8 @@ public final class MapState {
                             handled = true;
                             switch (state) {
                                 case 0: {
-                                    Sound.playEntry(7);
-                                    Vibration.vibrate2(300);
+                                    SoundRegistry.playEntry(7);
+                                    Browser.vibrate2(300);
                                     break;
                                 }
 
@@ -1387,15 +1389,15 @@ public final class MapState {
                                         if (isFull()) {
                                             Game.prepareHighlight();
                                             if (Game.highlightCount != 0) {
-                                                Sound.playEntry(8);
+                                                SoundRegistry.playEntry(8);
                                             }
                                             break;
                                         }
 
-                                        Sound.playEntry(8);
+                                        SoundRegistry.playEntry(8);
                                         break;
                                     }
-                                    Sound.playEntry(6);
+                                    SoundRegistry.playEntry(6);
                                     break;
                                 }
 
@@ -1421,7 +1423,7 @@ public final class MapState {
                                     // piece goes back there.
                                     deck[deckPos] = placed[cursorCol][cursorRow];
                                     placed[cursorCol][cursorRow] = -1;
-                                    Sound.playEntry(5);
+                                    SoundRegistry.playEntry(5);
                                     break;
                                 }
 
@@ -1551,7 +1553,7 @@ public final class MapState {
                 break;
 
             case 2:
-                g.setColor(Gfx.getPaletteColor(Game.pendingCount + 3));
+                g.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 3));
                 g.drawRect(originX + cursorCol * tileW - 1, originY + cursorRow * tileH - 1, tileW + 1, tileH + 1);
                 break;
 
@@ -1560,9 +1562,9 @@ public final class MapState {
         }
 
         // always draw sprite at the current cursor position
-        posx = originX + cursorCol * tileW - Gfx.getSpriteWidth(0) + tileW / 4;
-        posy = originY + cursorRow * tileH - Gfx.getSpriteHeight(0) + tileH / 4;
-        Gfx.drawSprite(g, posx, posy, 0, Game.currentStage);
+        posx = originX + cursorCol * tileW - SpriteResources.getSpriteWidth(0) + tileW / 4;
+        posy = originY + cursorRow * tileH - SpriteResources.getSpriteHeight(0) + tileH / 4;
+        SpriteResources.drawSprite(g, posx, posy, 0, Game.currentStage);
 
         g.setClip(0, 0, screenW, screenH);
     }

@@ -25,21 +25,21 @@ public final class ObjectLoader
 			{
 				case 1:
 				{
-					ui.setTitle(StringTable.getString(stream.readInt()));
+					ui.setCaption(StringTable.getString(stream.readInt()));
 					break;
 				}
 				case 2:
 				{
-					ui.leftIcon = stream.readInt();
-					ui.leftKey = stream.readInt();
-					ui.leftAction = stream.readInt();
+					ui.holdCount = stream.readInt();
+					ui.holdEvent = stream.readInt();
+					ui.holdParam = stream.readInt();
 					break;
 				}
 				case 3:
 				{
-					ui.rightIcon = stream.readInt();
-					ui.rightKey = stream.readInt();
-					ui.rightAction = stream.readInt();
+					ui.focusState = stream.readInt();
+					ui.pendingEvent = stream.readInt();
+					ui.eventParam = stream.readInt();
 					break;
 				}
 				case 101:
@@ -48,7 +48,7 @@ public final class ObjectLoader
 					extra = stream.readInt();
 					x = stream.readInt();
 					y = stream.readInt();
-					item = new MenuItem(id, extra, x, y);
+					item = new Button(id, extra, x, y);
 					break;
 				}
 				case 104:

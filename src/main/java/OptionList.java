@@ -67,8 +67,8 @@ public final class OptionList extends Widget
     private void startLoading() {
         this.firstLoad = (OptionList.boxHeight == -1);
         if (this.firstLoad) {
-            OptionList.boxWidth = StageRenderer.boardWidth;
-            OptionList.boxHeight = StageRenderer.boardHeight;
+            OptionList.boxWidth = Game.boardWidth;
+            OptionList.boxHeight = Game.boardHeight;
         }
         // busy is set before the thread starts, so keys that change the option are ignored until
         // it is cleared.
@@ -147,7 +147,7 @@ public final class OptionList extends Widget
                     this.nextOption();
                     return true;
                 }
-                GameMidlet.handleCommand(this.commandId, 0);
+                HG.handleCommand(this.commandId, 0);
                 return true;
             }
             default: {
@@ -156,7 +156,7 @@ public final class OptionList extends Widget
             // Only command 4101 takes this key.
             case 20: {
                 if (this.commandId == 4101) {
-                    GameMidlet.handleCommand(this.commandId, 0);
+                    HG.handleCommand(this.commandId, 0);
                     return true;
                 }
                 return false;
@@ -177,7 +177,7 @@ public final class OptionList extends Widget
         final int j = this.parent.viewTop + this.parent.viewHeight / 2;
         SpriteResources.saveClip(graphics);
         SpriteResources.resetClip(graphics);
-        graphics.setColor(SpriteResources.getPaletteColor(StageRenderer.pendingCount + 1));
+        graphics.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 1));
         // The frame lies one pixel outside the box on each side, around the view centre i, j.
         graphics.drawRect(i - OptionList.boxWidth / 2 - 1, j - OptionList.boxHeight / 2 - 1, OptionList.boxWidth + 1, OptionList.boxHeight + 1);
         if (!this.busy) {
@@ -217,10 +217,10 @@ public final class OptionList extends Widget
             // 1000 ms after the first paint that sees it.
             if (this.showArrows) {
                 if (this.arrowTimer == 0) {
-                    this.arrowTimer = GameMidlet.elapsedMs + 1000;
+                    this.arrowTimer = HG.elapsedMs + 1000;
                 }
                 else {
-                    this.showArrows = (this.busy && this.arrowTimer > GameMidlet.elapsedMs);
+                    this.showArrows = (this.busy && this.arrowTimer > HG.elapsedMs);
                 }
             }
             else {

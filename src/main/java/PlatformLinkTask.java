@@ -5,7 +5,7 @@ final class PlatformLinkTask implements Runnable
      */
     public final void run() {
         try {
-            if (GameMidlet.instance.platformRequest(Browser.errorText)) {
+            if (HG.instance.platformRequest(Browser.errorText)) {
                 Browser.setVibrating(true);
                 return;
             }

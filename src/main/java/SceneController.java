@@ -7,12 +7,12 @@ public final class SceneController
 
 	public static void updateState()
 	{
-		switch(HG.getState())
+		switch(HG.getLevel())
 		{
 			case 4:
 			{
 				// Falls through into state 3, so the clock also advances after the clear.
-				MapState.clear();
+				MapState.checkComplete();
 			}
 			case 3:
 			{
@@ -22,10 +22,10 @@ public final class SceneController
 			}
 			case 2:
 			{
-				MapState.update();
-				if(MapState.finished)
+				MapState.dealNext();
+				if(MapState.dealDone)
 				{
-					MapState.clear();
+					MapState.checkComplete();
 				}
 				return;
 			}
@@ -44,7 +44,7 @@ public final class SceneController
 
 	public static void startGame()
 	{
-		HG.pushView(new GameView(2));
+		HG.pushScreen(new GameView(2));
 	}
 
 	public static int handleLoadStep(int step)
@@ -61,9 +61,9 @@ public final class SceneController
 				SpriteResources.updateSpriteFlags(1, true);
 				SpriteResources.updateSpriteFlags(2, true);
 				SpriteResources.updateSpriteFlags(4, true);
-				StageRenderer.loadLevelData();
-				StageRenderer.pendingCount = HG.getSetting(10);
-				MapState.targetStage = StageRenderer.getStageIndex();
+				Game.loadLevelData();
+				Game.pendingCount = HG.readSave(10);
+				MapState.maxIndex = Game.getStageIndex();
 				break;
 			}
 		}
@@ -77,25 +77,25 @@ public final class SceneController
 		{
 			case 2:
 			{
-				MapState.reset();
-				MapState.posX = (SpriteResources.screenWidth - StageRenderer.boardWidth) / 2;
-				MapState.posY = (SpriteResources.screenHeight - StageRenderer.boardHeight) / 2;
-				MapState.showMenu = false;
+				MapState.startDeal();
+				MapState.originX = (SpriteResources.screenWidth - Game.boardWidth) / 2;
+				MapState.originY = (SpriteResources.screenHeight - Game.boardHeight) / 2;
+				MapState.wideLayout = false;
 				break;
 			}
 			case 1:
 			{
 				SoundRegistry.setCurrent(2);
-				MapState.setActive(true);
-				HG.setState(3);
+				MapState.loadLevel(true);
+				HG.setLevel(3);
 				break;
 			}
 			case 7:
 			{
 				tickCount = 0;
-				MapState.posX = (SpriteResources.screenWidth - StageRenderer.boardWidth) / 2;
-				MapState.posY = (SpriteResources.screenHeight - StageRenderer.boardHeight) / 2;
-				MapState.showMenu = false;
+				MapState.originX = (SpriteResources.screenWidth - Game.boardWidth) / 2;
+				MapState.originY = (SpriteResources.screenHeight - Game.boardHeight) / 2;
+				MapState.wideLayout = false;
 				SoundRegistry.playEntry(9);
 				break;
 			}
@@ -103,9 +103,9 @@ public final class SceneController
 			{
 				SoundRegistry.setCurrent(2);
 				SaveData.readSettings();
-				MapState.setActive(false);
+				MapState.loadLevel(false);
 				// The selected level value is used directly as the next state number.
-				HG.setState(StageRenderer.selectedLevel);
+				HG.setLevel(Game.selectedLevel);
 				break;
 			}
 		}
@@ -117,14 +117,14 @@ public final class SceneController
 		{
 			case 1:
 			{
-				MapState.overlayType = 4;
+				MapState.state = 4;
 				break;
 			}
 			case 7:
 			{
-				MapState.bufferA = null;
-				MapState.bufferB = null;
-				MapState.bufferC = null;
+				MapState.tiles = null;
+				MapState.midTiles = null;
+				MapState.wideTiles = null;
 				break;
 			}
 		}
@@ -136,10 +136,10 @@ public final class SceneController
 		{
 			case 2:
 			{
-				MapState.lastValue = param;
-				MapState.currentLevel = GameScene.getLevel();
+				MapState.selectedIndex = param;
+				MapState.level = GameScene.getLevel();
 				Clock.setTime(0);
-				HG.postCommand(12289);
+				HG.startFade(12289);
 				break;
 			}
 			case 5:
@@ -150,35 +150,35 @@ public final class SceneController
 			}
 			case 4:
 			{
-				HG.flush();
-				HG.sendCommand(0);
+				HG.flushSave();
+				HG.sendKey(0);
 				break;
 			}
 			case 16:
 			{
-				HG.setSetting(4, 0);
-				HG.setSetting(5, 0);
-				HG.currentView().setFocus(0);
+				HG.writeSave(4, 0);
+				HG.writeSave(5, 0);
+				HG.currentScreen().openPage(0);
 				break;
 			}
 			case 15:
 			{
-				HG.setSetting(0, 0);
+				HG.writeSave(0, 0);
 				// If both settings 4 and 5 are zero, setting 4 is set to 50 so they are not both
 				// left at zero.
-				if(HG.getSetting(4) == 0
-						&& HG.getSetting(5) == 0)
+				if(HG.readSave(4) == 0
+						&& HG.readSave(5) == 0)
 				{
-					HG.setSetting(4, 50);
+					HG.writeSave(4, 50);
 				}
-				HG.currentView().setFocus(0);
+				HG.currentScreen().openPage(0);
 				SoundRegistry.stopAll();
 				SoundRegistry.playEntry(0);
 				break;
 			}
 			case 3:
 			{
-				HG.postCommand(12294);
+				HG.startFade(12294);
 				break;
 			}
 		}
@@ -187,7 +187,7 @@ public final class SceneController
 	public static boolean onKey(int key, boolean consumed)
 	{
 		boolean handled = false;
-		switch(HG.getState())
+		switch(HG.getLevel())
 		{
 			case 7:
 			{
@@ -196,15 +196,15 @@ public final class SceneController
 					case 7:
 					{
 						// Read before the views change, because the following calls may alter it.
-						boolean unlocked = StageRenderer.levelUnlocked;
-						HG.popView();
-						HG.pushView(new GameView(0));
-						HG.sendCommand(18);
+						boolean unlocked = Game.levelUnlocked;
+						HG.popScreen();
+						HG.pushScreen(new GameView(0));
+						HG.sendKey(18);
 						if(unlocked)
 						{
 							// The extra view is pushed last so it lies on top of the menu rebuilt
 							// by command 18.
-							HG.pushView(new GameView(22));
+							HG.pushScreen(new GameView(22));
 						}
 						break;
 					}
@@ -223,7 +223,7 @@ public final class SceneController
 				{
 					case 8:
 					{
-						HG.sendCommand(1);
+						HG.sendKey(1);
 						break;
 					}
 				}
@@ -235,7 +235,7 @@ public final class SceneController
 
 	public static boolean resetTimer()
 	{
-		MapState.startTime = 0;
+		MapState.delay = 0;
 		return true;
 	}
 
@@ -243,16 +243,16 @@ public final class SceneController
 	public static void checkCode(long input)
 	{
 		// Needs more than two levels, so the unlocked count is at least 1.
-		if(input == 1148754259 && StageRenderer.levelCount > 2)
+		if(input == 1148754259 && Game.levelCount > 2)
 		{
-			HG.setSetting(9, StageRenderer.levelCount - 2);
-			MapState.targetStage = StageRenderer.levelCount - 2;
+			HG.writeSave(9, Game.levelCount - 2);
+			MapState.maxIndex = Game.levelCount - 2;
 		}
 	}
 
 	public static void paintState(Graphics g)
 	{
-		switch(HG.getState())
+		switch(HG.getLevel())
 		{
 			case 0:
 			case 1:
@@ -274,23 +274,23 @@ public final class SceneController
 					GameScene.paintBar(g);
 				}
 				GameScene.paintScrollArrows(g, false, false);
-				MapState.paintMap(g, 0, listBaseline / 2);
-				if(MapState.showMenu)
+				MapState.drawBoard(g, 0, listBaseline / 2);
+				if(MapState.wideLayout)
 				{
-					MapState.paintHud(g);
+					MapState.drawDeck(g);
 				}
 				break;
 			}
 			case 3:
 			{
 				SpriteResources.fillScreen(g, SpriteResources.getPaletteColor(29));
-				if(MapState.overlayShown)
+				if(MapState.tilesLoaded)
 				{
-					MapState.paintBackground(g);
-					MapState.paintHud(g);
+					MapState.draw(g);
+					MapState.drawDeck(g);
 					SpriteResources.drawText(g, 2, 1, StringTable.getString(92), 1, 20, 1,
 							SpriteResources.getPaletteColor(27), 0);
-					StageRenderer.drawArrows(g);
+					Game.drawArrows(g);
 					Clock.paint(g);
 				}
 				else
@@ -302,16 +302,16 @@ public final class SceneController
 			case 4:
 			{
 				SpriteResources.fillScreen(g, SpriteResources.getPaletteColor(29));
-				if(MapState.overlayShown)
+				if(MapState.tilesLoaded)
 				{
-					MapState.paintBackground(g);
-					MapState.paintLabels(g);
-					StageRenderer.drawHighlight(g);
-					if(MapState.showMenu)
+					MapState.draw(g);
+					MapState.drawCursor(g);
+					Game.drawHighlight(g);
+					if(MapState.wideLayout)
 					{
-						MapState.paintHud(g);
+						MapState.drawDeck(g);
 					}
-					switch(MapState.overlayType)
+					switch(MapState.state)
 					{
 						case 1:
 						{
@@ -328,7 +328,7 @@ public final class SceneController
 							break;
 						}
 					}
-					StageRenderer.drawArrows(g);
+					Game.drawArrows(g);
 					Clock.paint(g);
 				}
 				else
@@ -348,12 +348,12 @@ public final class SceneController
 					GameScene.paintBar(g);
 				}
 				GameScene.paintScrollArrows(g, true, false);
-				MapState.paintMap(g, 0, listBaseline / 2);
-				if(StageRenderer.selectedLevel != 2)
+				MapState.drawBoard(g, 0, listBaseline / 2);
+				if(Game.selectedLevel != 2)
 				{
-					StageRenderer.drawTitle(g, tickCount, listBaseline / 2);
+					Game.drawTitle(g, tickCount, listBaseline / 2);
 				}
-				StageRenderer.drawArrows(g);
+				Game.drawArrows(g);
 				break;
 			}
 		}
@@ -431,7 +431,7 @@ public final class SceneController
 			}
 			case 0:
 			{
-				Image logoImage = HG.getLogo();
+				Image logoImage = HG.getSplashImage();
 				SpriteResources.fillScreen(g, 16777215);
 				g.drawImage(logoImage, SpriteResources.screenWidth / 2, SpriteResources.screenHeight / 2, 3);
 				loadY = (SpriteResources.screenHeight + logoImage.getHeight()) / 2 + 10;

@@ -749,7 +749,7 @@ public final class SpriteResources
 				}
 				
 			   	// Progress moves through the range 33 to 65 as sprites are processed.
-			   	HG.setProgress (((i * 33) / images.length) + 33);
+			   	HG.setLoadProgress (((i * 33) / images.length) + 33);
 		   }
 		} 
 		catch(Throwable e) 

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class SwitchItem extends Display
+public final class SwitchItem extends Button
 {
 	private byte slot, group, value;
 
@@ -20,7 +20,7 @@ public final class SwitchItem extends Display
 
 	private boolean matches()
 	{
-		return GameMidlet.getSetting(slot) == value;
+		return HG.readSave(slot) == value;
 	}
 
 	/**
@@ -31,11 +31,11 @@ public final class SwitchItem extends Display
 	{
 		if (group == 0)
 		{
-			GameMidlet.setSetting(slot, matches() ? 0 : value);
+			HG.writeSave(slot, matches() ? 0 : value);
 		}
 		else if (!matches())
 		{
-			GameMidlet.setSetting(slot, value);
+			HG.writeSave(slot, value);
 
 			// Only SwitchItems in the same group that use a different slot are reset to 0, which
 			// leaves the pressed slot holding value.
@@ -44,7 +44,7 @@ public final class SwitchItem extends Display
 				{
 					SwitchItem li = (SwitchItem)parent.getItem(i);
 					if (li.group == group && li.slot != slot)
-						GameMidlet.setSetting(li.slot, 0);
+						HG.writeSave(li.slot, 0);
 				}
 		}
 		
@@ -55,24 +55,24 @@ public final class SwitchItem extends Display
 	{
 		int width, margin = SpriteResources.getSpriteWidth(14),
 			mMargin = SpriteResources.getSpriteWidth(13) / 2,
-			textWidth = SpriteResources.measureTextWidth(label, SpriteResources.getFont(1));
+			textWidth = SpriteResources.measureTextWidth(title, SpriteResources.getFont(1));
 
 		// -1 means no fixed width, so the width is built from the text plus the icon and both bar
 		// margins.
-		if ((width = getFixedWidth()) == -1)
+		if ((width = fixedWidth) == -1)
 			width = textWidth + 2 + margin + (mMargin << 1);
 	
 		// The bar is clamped so that it, with its margins, fits within the parent.
-		width = Math.min(width, parent.width - (mMargin << 1));		
+		width = Math.min(width, parent.viewWidth - (mMargin << 1));		
 		
 		// These globals are read afterwards by drawLabel, so they must be set before it is called.
-		GameView.textAreaWidth = width - margin - (mMargin << 1);
-		GameView.textX = parent.left + margin + mMargin + ((parent.width - width) / 2);
+		GameView.itemWidth = width - margin - (mMargin << 1);
+		GameView.clipX = parent.viewLeft + margin + mMargin + ((parent.viewWidth - width) / 2);
 				
-		SpriteResources.drawSpriteBar(g, parent.left + ((parent.width - width) / 2) - mMargin, GameView.itemY, width + (mMargin << 1), 13, isCurrent() ? 1 : 0);
-		SpriteResources.drawSpriteEx(g, GameView.textX - margin - 2, GameView.itemCenterY, 14, matches() ? 1 : 0, 3);
+		SpriteResources.drawSpriteBar(g, parent.viewLeft + ((parent.viewWidth - width) / 2) - mMargin, GameView.clipY, width + (mMargin << 1), 13, isCurrent() ? 1 : 0);
+		SpriteResources.drawSpriteEx(g, GameView.clipX - margin - 2, GameView.itemCenterY, 14, matches() ? 1 : 0, 3);
 		
-		drawLabel(g);
+		paintText(g);
 	}
 
 }

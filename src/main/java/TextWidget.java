@@ -56,13 +56,13 @@ public class TextWidget extends Widget
 	{
 		// Wrapping uses the parent's full width, so a layout pass is needed again whenever the
 		// parent width changes.
-		lines = StringTable.wrap(text, SpriteResources.getFont(fontSize), parent.width);
+		lines = StringTable.wrap(text, SpriteResources.getFont(fontSize), parent.viewWidth);
 		// Height is lines times font height; for example 3 lines of a 12 px font give 36.
 		height = lines.length * SpriteResources.getFontHeight(fontSize);
 	}
 	
 	public final void paint(Graphics g)
 	{
-		parent.drawLines(g, lines, fontSize, align, 0, maxWidth, 0);
+		parent.paintTextLines(g, lines, fontSize, align, 0, maxWidth, 0);
 	}
 }

@@ -35,7 +35,7 @@ public class Widget
 
 	public final boolean isCurrent()
 	{
-		return this == parent.getSelectedItem();
+		return this == parent.getFocusedItem();
 	}
 
 	public final void setHeight(int h)
