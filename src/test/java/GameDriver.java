@@ -53,6 +53,16 @@ final class GameDriver
 		waitFor(() -> page() == 0);
 	}
 
+	/**
+	 * Waits until the deck is dealt and the fade into play has ended.
+	 */
+	static void waitForPlay() throws Exception
+	{
+		java.lang.reflect.Field state = HG.class.getDeclaredField("state");
+		state.setAccessible(true);
+		waitFor(() -> HG.getLevel() == 3 && MapState.tilesLoaded && state.getInt(null) == 0);
+	}
+
 	static int page()
 	{
 		return call(() -> HG.currentScreen() == null ? -1 : HG.currentScreen().pageId);
