@@ -84,11 +84,12 @@ public class Resources {
         pages[9] = new int[][] { { 1 }, title(5), text(0), text(30) };
         pages[12] = new int[][] { { 1 }, title(2) };
         pages[13] = new int[][] { { 1 }, title(3) };
-        pages[14] = new int[][] { { 3 }, text(23), rightKey(BACK_ICON, BACK, 0), button(9, 13), button(10, BACK) };
+        // A dialog shrinks to its items, so its question is the title: a text item would take the focus.
+        pages[14] = new int[][] { { 3 }, title(23), rightKey(BACK_ICON, BACK, 0), button(9, 13), button(10, BACK) };
         pages[15] = new int[][] { { 1 }, title(1), button(24, 3), button(25, 0x4012) };
         pages[18] = new int[][] { { 7 } };
         pages[19] = new int[][] { { 3 }, text(26), rightKey(BACK_ICON, BACK, 0) };
-        pages[22] = new int[][] { { 3 }, text(28), space(10), button(21, BACK), rightKey(BACK_ICON, BACK, 0) };
+        pages[22] = new int[][] { { 3 }, title(28), button(21, BACK), rightKey(BACK_ICON, BACK, 0) };
         pages[23] = new int[][] { { 7 }, rightKey(BACK_ICON, BACK, 0) };
         return pages;
     }

@@ -63,6 +63,57 @@ final class GameDriver
 		waitFor(() -> HG.getLevel() == 3 && MapState.tilesLoaded && state.getInt(null) == 0);
 	}
 
+	/**
+	 * From the main menu: Play, the first picture, the grid size, then waits for the deal.
+	 */
+	static void newGame(int size) throws Exception
+	{
+		keys(FIRE);
+		waitFor(() -> page() == 18 && MapState.background != null);
+		keys(FIRE);
+		waitFor(() -> page() == 19);
+		for (int i = 0; i < size; i++)
+		{
+			keys(DOWN);
+		}
+		keys(FIRE);
+		waitForPlay();
+	}
+
+	/**
+	 * Moves the board's cursor with the arrow keys.
+	 */
+	static void moveCursorTo(int col, int row)
+	{
+		for (int[] at; (at = call(() -> new int[] { MapState.cursorCol, MapState.cursorRow }))[0] != col || at[1] != row;)
+		{
+			keys(at[0] < col ? RIGHT : at[0] > col ? LEFT : at[1] < row ? DOWN : UP);
+		}
+	}
+
+	/**
+	 * Steps along the deck until the piece is the active card.
+	 */
+	static void moveDeckTo(int piece)
+	{
+		for (int[] at; (at = call(() -> new int[] { MapState.deckPos, indexOf(MapState.deck, piece) }))[0] != at[1];)
+		{
+			keys(at[0] < at[1] ? RIGHT : LEFT);
+		}
+	}
+
+	static int indexOf(byte[] deck, int piece)
+	{
+		for (int i = 0; i < deck.length; i++)
+		{
+			if (deck[i] == piece)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	static int page()
 	{
 		return call(() -> HG.currentScreen() == null ? -1 : HG.currentScreen().pageId);

@@ -18,16 +18,7 @@ public class NewGameTest
 		GameDriver.startToMenu(false);
 		for (int size = 0; size < Game.getLevelCount(); size++)
 		{
-			GameDriver.keys(GameDriver.FIRE);
-			GameDriver.waitFor(() -> GameDriver.page() == 18 && MapState.background != null);
-			GameDriver.keys(GameDriver.FIRE);
-			GameDriver.waitFor(() -> GameDriver.page() == 19);
-			for (int i = 0; i < size; i++)
-			{
-				GameDriver.keys(GameDriver.DOWN);
-			}
-			GameDriver.keys(GameDriver.FIRE);
-			GameDriver.waitForPlay();
+			GameDriver.newGame(size);
 
 			int pieces = Game.getLevelId(size);
 			assertEquals(pieces, MapState.cellCount);
