@@ -181,14 +181,14 @@ public class Resources {
             for (int col = 0; col < s[0]; col++) {
                 int x = col * s[2], y = row * s[3];
                 Color color = new Color(s[5]);
-                g.setColor(index == 13 && row > 0 ? new Color(0x704010) : (index == 14 || index == 0) && col == 1 ? color.brighter() : color);
+                g.setColor(index == 13 && row > 0 ? new Color(0x704010) : index == 0 && col == 1 ? color.brighter() : color);
                 g.fillRect(x, y, s[2], s[3]);
                 g.setColor(color.darker());
                 if (index != 7) {
                     g.drawRect(x, y, s[2] - 1, s[3] - 1);
                 }
-                if (index == 5) {
-                    mark(g, col, x, y, s[2]);
+                if (index == 5 || index == 14 && col == 1) {
+                    mark(g, index == 5 ? col : 0, x, y, s[2]);
                 }
             }
         }
