@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+public class StatisticsTest
+{
+	/**
+	 * Job 8: without statistics the page says so; the statistics of a win are shown (score,
+	 * pictures solved, total time as m:ss) and survive a restart; the left soft key and the Yes of
+	 * the question reset them to zero.
+	 */
+	@Test
+	public void statisticsAreShownSurviveARestartAndAreResetToZero() throws Exception
+	{
+		GameDriver.startToMenu(false);
+		// Statistics, the third entry of the main menu.
+		GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
+		GameDriver.waitFor(() -> GameDriver.page() == 13);
+		assertEquals(1, (int) GameDriver.call(() -> HG.currentScreen().getItemCount()));
+		assertEquals(StringTable.getString(65), text(0));
+		GameDriver.keys(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor(() -> GameDriver.page() == 0);
+
+		// What a win writes (winning itself is another job's test).
+		GameDriver.run(() -> {
+			MapState.stats = new int[] { 57, 2, 125000 };
+			SaveData.writeStore();
+		});
+		GameDriver.keys(GameDriver.FIRE);
+		GameDriver.waitFor(() -> GameDriver.page() == 13);
+		assertEquals("57", text(1));
+		assertEquals("2", text(4));
+		assertEquals("2:05", text(7));
+		List<String> restarted = GameDriver.restart("settings");
+		assertTrue(restarted.toString(), restarted.contains("stats true 57 2 125000"));
+
+		// Reset: the left soft key asks, Yes (its first button) resets and shows the page again.
+		GameDriver.keys(GameDriver.LEFT_SOFT);
+		GameDriver.waitFor(() -> GameDriver.page() == 14);
+		GameDriver.keys(GameDriver.FIRE);
+		GameDriver.waitFor(() -> GameDriver.page() == 13);
+		assertEquals("0", text(1));
+		assertEquals("0", text(4));
+		assertEquals("0:00", text(7));
+		assertEquals(0, (int) GameDriver.call(() -> SaveData.getFirstValue() + SaveData.getSecondValue() + SaveData.getThirdValue()));
+	}
+
+	/**
+	 * The text of the current page's item (TextWidget keeps it private).
+	 */
+	private static String text(int index) throws Exception
+	{
+		Field text = TextWidget.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(GameDriver.call(() -> HG.currentScreen().getItem(index)));
+	}
+}
