@@ -29,7 +29,7 @@ final class ImageLoader extends Thread
 			fileName += Integer.toString(MapState.tileH);
 			fileName += ".raw";
 
-			// The buffers are published before reading because prepareMask reads them through
+			// The buffers are published before reading because buildPatch reads them through
 			// MapState.
 			MapState.midTiles = numTiles;
 			MapState.wideTiles = startHeight;
@@ -57,7 +57,7 @@ final class ImageLoader extends Thread
 					
 					MapState.buildPatch(MapState.getTile(i, i_x), i, i_x);
 					
-					// The tile type's offset in offsetUnit steps moves the crop origin up and left
+					// The tile type's offset in border steps moves the crop origin up and left
 					// of the tile's grid position.
 					MapState.tileImages[tile] = ts.cropMasked((pos_x) - (MapState.getSourceX(MapState.getTile(i, i_x)) * MapState.border),
 												  (pos_y) - (MapState.getSourceY(MapState.getTile(i, i_x)) * MapState.border),

@@ -61,7 +61,7 @@ public final class OptionList extends Widget
     }
     
     /**
-     * The box size is copied from StageRenderer only while boxHeight is still -1, on the first
+     * The box size is copied from Game only while boxHeight is still -1, on the first
      * load; firstLoad records that case.
      */
     private void startLoading() {

@@ -65,7 +65,7 @@ public final class SwitchItem extends Button
 		// The bar is clamped so that it, with its margins, fits within the parent.
 		width = Math.min(width, parent.viewWidth - (mMargin << 1));		
 		
-		// These globals are read afterwards by drawLabel, so they must be set before it is called.
+		// These globals are read afterwards by paintText, so they must be set before it is called.
 		GameView.itemWidth = width - margin - (mMargin << 1);
 		GameView.clipX = parent.viewLeft + margin + mMargin + ((parent.viewWidth - width) / 2);
 				

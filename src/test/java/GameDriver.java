@@ -180,10 +180,17 @@ final class GameDriver
 		}
 	}
 
+	/**
+	 * The frame loop queues itself on the display, so each task queued there behind it waits for
+	 * a frame; the game clock would stand still while the game is paused.
+	 */
 	static void frames(int count)
 	{
-		int end = call(() -> HG.elapsedMs) + 100 * count;
-		waitFor(() -> HG.elapsedMs >= end);
+		for (int i = 0; i < count; i++)
+		{
+			run(() -> {
+			});
+		}
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws RuntimeException

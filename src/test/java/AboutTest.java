@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class AboutTest
+{
+	/**
+	 * Job 11: About, opened from the main menu, shows the year, the game's name, the MIDlet-Version
+	 * of Game.jad and, after a space, the tag line.
+	 */
+	@Test
+	public void aboutShowsTheYearTheJadVersionAndTheTagLine() throws Exception
+	{
+		String version = Files.readAllLines(Paths.get("Game.jad")).stream().filter(line -> line.startsWith("MIDlet-Version:"))
+				.findFirst().get().substring("MIDlet-Version:".length()).trim();
+		GameDriver.startToMenu(false);
+		GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
+		GameDriver.waitFor(() -> GameDriver.page() == 9);
+		Field text = TextWidget.class.getDeclaredField("text");
+		text.setAccessible(true);
+		List<Object> shown = GameDriver.call(() -> {
+			List<Object> items = new ArrayList<Object>();
+			GameView about = HG.currentScreen();
+			for (int i = 0; i < about.getItemCount(); i++)
+			{
+				Widget item = about.getItem(i);
+				items.add(item instanceof TextWidget ? text.get(item) : item.getClass().getName());
+			}
+			return items;
+		});
+		assertEquals(Arrays.asList("(c) 2010", "Jigsaw Puzzle", "Version", version, "SpaceItem", "Put the pieces together."), shown);
+	}
+}
