@@ -42,7 +42,8 @@ public final class ah extends Canvas
 
 	/**
 	 * Tables name a character key by its upper-case character << 16; the soft keys stand for the
-	 * device's menu and escape keys.
+	 * device's menu and escape keys. MicroEmulator reports the keyboard's Escape key, like the
+	 * other keys its phone lacks, as 0.
 	 */
 	private static int code(int keyCode)
 	{
@@ -55,6 +56,7 @@ public final class ah extends Canvas
 			case -6:
 				return MENU_KEY;
 			case -7:
+			case 0:
 				return ESCAPE_KEY;
 			default:
 				return keyCode;
