@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -23,18 +22,12 @@ public class AboutTest
 		GameDriver.startToMenu(false);
 		GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 9);
-		Field text = TextWidget.class.getDeclaredField("text");
-		text.setAccessible(true);
-		List<Object> shown = GameDriver.call(() -> {
-			List<Object> items = new ArrayList<Object>();
-			GameView about = HG.currentScreen();
-			for (int i = 0; i < about.getItemCount(); i++)
-			{
-				Widget item = about.getItem(i);
-				items.add(item instanceof TextWidget ? text.get(item) : item.getClass().getName());
-			}
-			return items;
-		});
+		List<Object> shown = new ArrayList<Object>();
+		for (int i = 0; i < HG.currentScreen().getItemCount(); i++)
+		{
+			Widget item = HG.currentScreen().getItem(i);
+			shown.add(item instanceof TextWidget ? GameDriver.text(i) : item.getClass().getName());
+		}
 		assertEquals(Arrays.asList("(c) 2010", "Jigsaw Puzzle", "Version", version, "SpaceItem", "Put the pieces together."), shown);
 	}
 }

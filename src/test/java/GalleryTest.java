@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -20,10 +18,8 @@ public class GalleryTest
 		// Gallery, the second entry of the main menu.
 		GameDriver.keys(GameDriver.DOWN, GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 12);
-		Widget only = GameDriver.call(() -> HG.currentScreen().getItemCount() == 1 ? HG.currentScreen().getItem(0) : null);
-		Field text = TextWidget.class.getDeclaredField("text");
-		text.setAccessible(true);
-		assertEquals(StringTable.getString(89), text.get(only));
+		assertEquals(1, (int) GameDriver.call(() -> HG.currentScreen().getItemCount()));
+		assertEquals(StringTable.getString(89), GameDriver.text(0));
 		GameDriver.keys(GameDriver.RIGHT_SOFT);
 		GameDriver.waitFor(() -> GameDriver.page() == 0);
 

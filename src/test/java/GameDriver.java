@@ -120,6 +120,16 @@ final class GameDriver
 	}
 
 	/**
+	 * The text of the top page's item (TextWidget keeps it private).
+	 */
+	static String text(int index) throws Exception
+	{
+		java.lang.reflect.Field text = TextWidget.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(call(() -> HG.currentScreen().getItem(index)));
+	}
+
+	/**
 	 * Runs on the game's own thread, between two frames.
 	 */
 	static <T> T call(Callable<T> task)

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class StatisticsTest
 		GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 13);
 		assertEquals(1, (int) GameDriver.call(() -> HG.currentScreen().getItemCount()));
-		assertEquals(StringTable.getString(65), text(0));
+		assertEquals(StringTable.getString(65), GameDriver.text(0));
 		GameDriver.keys(GameDriver.RIGHT_SOFT);
 		GameDriver.waitFor(() -> GameDriver.page() == 0);
 
@@ -32,9 +31,9 @@ public class StatisticsTest
 		});
 		GameDriver.keys(GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 13);
-		assertEquals("57", text(1));
-		assertEquals("2", text(4));
-		assertEquals("2:05", text(7));
+		assertEquals("57", GameDriver.text(1));
+		assertEquals("2", GameDriver.text(4));
+		assertEquals("2:05", GameDriver.text(7));
 		List<String> restarted = GameDriver.restart("settings");
 		assertTrue(restarted.toString(), restarted.contains("stats true 57 2 125000"));
 
@@ -43,19 +42,9 @@ public class StatisticsTest
 		GameDriver.waitFor(() -> GameDriver.page() == 14);
 		GameDriver.keys(GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 13);
-		assertEquals("0", text(1));
-		assertEquals("0", text(4));
-		assertEquals("0:00", text(7));
+		assertEquals("0", GameDriver.text(1));
+		assertEquals("0", GameDriver.text(4));
+		assertEquals("0:00", GameDriver.text(7));
 		assertEquals(0, (int) GameDriver.call(() -> SaveData.getFirstValue() + SaveData.getSecondValue() + SaveData.getThirdValue()));
-	}
-
-	/**
-	 * The text of the current page's item (TextWidget keeps it private).
-	 */
-	private static String text(int index) throws Exception
-	{
-		Field text = TextWidget.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(GameDriver.call(() -> HG.currentScreen().getItem(index)));
 	}
 }
