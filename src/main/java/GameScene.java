@@ -189,11 +189,6 @@ public final class GameScene
 			{
 				int levelCount = Game.getStageIndex();
 				int mode = MapState.level;
-				// The preselected entry moves forward one when a level was just unlocked.
-				if(Game.levelUnlocked)
-				{
-					mode++;
-				}
 				// One more stage becomes selectable while fewer than levelCount are open; when all
 				// are open the selection goes back to 0.
 				if(levelCount < Game.levelCount)
@@ -390,7 +385,7 @@ public final class GameScene
 				{
 					ui.leftMargin += SpriteResources.getSpriteWidth(1);
 				}
-				// Both margins become the larger value; mode 6 takes h2 instead of w.
+				// Both margins become the larger value; mode 6 takes rightMargin instead of leftMargin.
 				ui.leftMargin = Math.max(ui.leftMargin, ui.rightMargin);
 				if(ui.pageMode != 6)
 				{

@@ -145,7 +145,7 @@ public final class GameView {
             this.itemOffsets = new int[this.itemCount + 1];
             this.contentHeight = 0;
             GameScene.layoutItems(this);
-            // Computed after GameScene.prepareLayout so margins it sets are used. With a 240-pixel
+            // Computed after GameScene.layoutItems so margins it sets are used. With a 240-pixel
             // screen and zero margins, viewLeft is 2, viewRight 238 and viewWidth 236.
             this.viewTop = this.topMargin + 4;
             this.viewLeft = this.leftMargin + 2;

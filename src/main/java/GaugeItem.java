@@ -104,8 +104,6 @@ public final class GaugeItem extends Widget {
 	}
 
 	public final void paint(Graphics graphics) {
-		GameView.clipY = GameView.clipY;
-
 		// Percentage of max, truncated: setting 7 with max 10 gives 70.
 		int i2 = HG.readSave(this.kind) * 100 / this.max;
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class IconItem extends Widget {
 
 	/**
-	 * kind is the setting slot the chosen colour index is saved into.
+	 * kind is the command (HG.handleCommand) that stores the chosen colour index.
 	 */
 	private int kind;
 	private int colorIndex;

@@ -309,13 +309,13 @@ public final class MapState {
     /**
      * Builds the piece mask for a tile type into mask, patchW and patchH. The caller reads these
      * statics right after the call. The mask is stacked from vertical parts: each part is border
-     * rows high except part cellTypes[t][4], the body, which is innerH rows. cellTypes[t][2] picks
-     * the strip source and adds border widths to the width. cellTypes[t][3] is the number of
+     * rows high except part Tables.rowTable[t][4], the body, which is innerH rows. Tables.rowTable[t][2] picks
+     * the strip source and adds border widths to the width. Tables.rowTable[t][3] is the number of
      * parts.
      */
     static void buildPatch(byte tileType, int col, int row) {
         byte[] source;
-        // For tileW 40 and border 5, innerW is 30. With cellTypes[t][2] == 4, patchW is 30 + 3 * 5
+        // For tileW 40 and border 5, innerW is 30. With Tables.rowTable[t][2] == 4, patchW is 30 + 3 * 5
         // = 45.
         int span = innerW + (Tables.rowTable[tileType][2] - 1) * border;
         patchW = span;
@@ -1087,7 +1087,7 @@ public final class MapState {
                 shadowReady = false;
                 lastCol = dx2;
                 lastRow = dy2;
-                // The image is drawn shifted left and up by cellTypes[t][0] and [1] border widths,
+                // The image is drawn shifted left and up by Tables.rowTable[t][0] and [1] border widths,
                 // matching the offset drawBoard uses for placed pieces.
                 offsetX = -(Tables.rowTable[tileType][0] * border);
                 offsetY = -(Tables.rowTable[tileType][1] * border);

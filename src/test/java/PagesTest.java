@@ -83,8 +83,8 @@ public class PagesTest
 	}
 
 	/**
-	 * Join the names: a page with five pages in its history, pushed as the game pushes them, answers
-	 * hasHistoryEntry for a page there and for one that is not.
+	 * A page with five pages in its history, pushed as the game pushes them, answers hasHistoryEntry
+	 * for a page there and for one that is not.
 	 */
 	@Test
 	public void hasHistoryEntryLooksThroughFivePages() throws Exception

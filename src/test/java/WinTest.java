@@ -57,5 +57,6 @@ public class WinTest
 		GameDriver.keys(GameDriver.FIRE);
 		assertEquals(18, GameDriver.page());
 		assertEquals(2, ((OptionList) HG.currentScreen().getItem(0)).options.length);
+		assertEquals(1, ((OptionList) HG.currentScreen().getItem(0)).selectedIndex);
 	}
 }
