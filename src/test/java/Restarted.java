@@ -11,12 +11,7 @@ public class Restarted
 	public static void main(String[] args) throws Exception
 	{
 		GameDriver.start(new File(args[0]));
-		byte[] settings = new byte[11];
-		for (int i = 0; i < settings.length; i++)
-		{
-			settings[i] = HG.readSave(i);
-		}
-		System.out.println("settings " + Arrays.toString(settings));
+		System.out.println("settings " + Arrays.toString(GameDriver.settings()));
 		System.out.println("stats " + SaveData.hasStoredData() + " " + SaveData.getFirstValue() + " " + SaveData.getSecondValue() + " "
 				+ SaveData.getThirdValue());
 		System.out.println("saved " + SaveData.hasSettingsFile());
@@ -29,11 +24,10 @@ public class Restarted
 			GameDriver.keys(GameDriver.FIRE);
 			GameDriver.waitFor(() -> (HG.getLevel() == 3 || HG.getLevel() == 4) && MapState.tilesLoaded);
 			System.out.println("scene " + HG.getLevel() + " picture " + MapState.level + " size " + MapState.selectedIndex);
-			for (byte[] column : MapState.placed)
+			for (String line : GameDriver.board())
 			{
-				System.out.println("column " + Arrays.toString(column));
+				System.out.println(line);
 			}
-			System.out.println("deck " + Arrays.toString(MapState.deck));
 		}
 		System.exit(0);
 	}
