@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +22,15 @@ public class ContinueTest
 		GameDriver.moveCursorTo(piece % MapState.cols, piece / MapState.cols);
 		GameDriver.keys(GameDriver.FIRE);
 		assertEquals(piece, MapState.placed[piece % MapState.cols][piece / MapState.cols]);
-		List<String> saved = GameDriver.board();
+		String[] saved = GameDriver.call(() -> {
+			String[] lines = new String[MapState.cols + 1];
+			for (int col = 0; col < MapState.cols; col++)
+			{
+				lines[col] = "column " + Arrays.toString(MapState.placed[col]);
+			}
+			lines[MapState.cols] = "deck " + Arrays.toString(MapState.deck);
+			return lines;
+		});
 		GameDriver.keys(GameDriver.RIGHT_SOFT, GameDriver.UP, GameDriver.UP, GameDriver.FIRE);
 		assertEquals(0, GameDriver.page());
 

@@ -3,7 +3,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -128,37 +127,6 @@ final class GameDriver
 		java.lang.reflect.Field text = TextWidget.class.getDeclaredField("text");
 		text.setAccessible(true);
 		return (String) text.get(call(() -> HG.currentScreen().getItem(index)));
-	}
-
-	/**
-	 * The settings bytes 0 to 10.
-	 */
-	static byte[] settings()
-	{
-		return call(() -> {
-			byte[] settings = new byte[11];
-			for (int i = 0; i < settings.length; i++)
-			{
-				settings[i] = HG.readSave(i);
-			}
-			return settings;
-		});
-	}
-
-	/**
-	 * The pieces on the board, a line a column, then the deck.
-	 */
-	static List<String> board()
-	{
-		return call(() -> {
-			List<String> lines = new ArrayList<String>();
-			for (byte[] column : MapState.placed)
-			{
-				lines.add("column " + Arrays.toString(column));
-			}
-			lines.add("deck " + Arrays.toString(MapState.deck));
-			return lines;
-		});
 	}
 
 	/**

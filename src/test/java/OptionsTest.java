@@ -18,7 +18,7 @@ public class OptionsTest
 	public void cancelRestoresKeepSurvivesARestartAndTheColourIsApplied() throws Exception
 	{
 		GameDriver.startToMenu(true);
-		byte[] before = GameDriver.settings();
+		byte[] before = settings();
 		assertEquals(50, before[4]);
 		assertEquals(1, before[6]);
 
@@ -30,7 +30,7 @@ public class OptionsTest
 		assertEquals(40, HG.readSave(4));
 		GameDriver.keys(GameDriver.RIGHT_SOFT);
 		GameDriver.waitFor(() -> GameDriver.page() == 0);
-		assertArrayEquals(before, GameDriver.settings());
+		assertArrayEquals(before, settings());
 
 		// Again: vibration off, effects up a step, then OK.
 		GameDriver.keys(GameDriver.FIRE);
@@ -38,7 +38,7 @@ public class OptionsTest
 		GameDriver.keys(GameDriver.DOWN, GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.RIGHT, GameDriver.DOWN,
 				GameDriver.DOWN, GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 0);
-		byte[] kept = GameDriver.settings();
+		byte[] kept = settings();
 		assertEquals(0, kept[6]);
 		assertEquals(10, kept[5]);
 		assertEquals(0, kept[4]);
@@ -57,5 +57,17 @@ public class OptionsTest
 		GameDriver.waitFor(() -> GameDriver.page() == 3);
 		assertEquals(47, Game.pendingCount);
 		assertEquals(47, HG.readSave(10));
+	}
+
+	private static byte[] settings()
+	{
+		return GameDriver.call(() -> {
+			byte[] settings = new byte[11];
+			for (int i = 0; i < settings.length; i++)
+			{
+				settings[i] = HG.readSave(i);
+			}
+			return settings;
+		});
 	}
 }

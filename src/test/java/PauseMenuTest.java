@@ -41,8 +41,12 @@ public class PauseMenuTest
 		assertTrue(SaveData.hasSettingsFile());
 
 		// a new game drops the save; quit keeps none
-		GameDriver.keys(GameDriver.FIRE, GameDriver.DOWN);
-		GameDriver.newGame(0);
+		GameDriver.keys(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE);
+		GameDriver.waitFor(() -> GameDriver.page() == 18 && MapState.background != null);
+		GameDriver.keys(GameDriver.FIRE);
+		GameDriver.waitFor(() -> GameDriver.page() == 19);
+		GameDriver.keys(GameDriver.FIRE);
+		GameDriver.waitForPlay();
 		GameDriver.keys(GameDriver.RIGHT_SOFT, GameDriver.UP, GameDriver.FIRE);
 		assertEquals(0, GameDriver.page());
 		assertFalse(SaveData.hasSettingsFile());

@@ -11,7 +11,12 @@ public class Restarted
 	public static void main(String[] args) throws Exception
 	{
 		GameDriver.start(new File(args[0]));
-		System.out.println("settings " + Arrays.toString(GameDriver.settings()));
+		byte[] settings = new byte[11];
+		for (int i = 0; i < settings.length; i++)
+		{
+			settings[i] = HG.readSave(i);
+		}
+		System.out.println("settings " + Arrays.toString(settings));
 		System.out.println("stats " + SaveData.hasStoredData() + " " + SaveData.getFirstValue() + " " + SaveData.getSecondValue() + " "
 				+ SaveData.getThirdValue());
 		System.out.println("saved " + SaveData.hasSettingsFile());
@@ -24,10 +29,11 @@ public class Restarted
 			GameDriver.keys(GameDriver.FIRE);
 			GameDriver.waitFor(() -> (HG.getLevel() == 3 || HG.getLevel() == 4) && MapState.tilesLoaded);
 			System.out.println("scene " + HG.getLevel() + " picture " + MapState.level + " size " + MapState.selectedIndex);
-			for (String line : GameDriver.board())
+			for (byte[] column : MapState.placed)
 			{
-				System.out.println(line);
+				System.out.println("column " + Arrays.toString(column));
 			}
+			System.out.println("deck " + Arrays.toString(MapState.deck));
 		}
 		System.exit(0);
 	}
