@@ -24,13 +24,13 @@ public final class GameScene
 		if(Rand.next(2) == 1)
 		{
 			// The sprite starts just above the top edge, one pixel of it inside the screen, and
-			// falls; the else branch starts it on the bottom edge and rises.
+			// falls; the else branch starts it on the last row of the screen and rises.
 			sprites[i][1] = 1 - SpriteResources.getSpriteHeight(8);
 			sprites[i][4] = 1;
 		}
 		else
 		{
-			sprites[i][1] = SpriteResources.screenHeight;
+			sprites[i][1] = SpriteResources.screenHeight - 1;
 			sprites[i][4] = -1;
 		}
 		// The sprite index is below spriteType, so spriteType must stay within

@@ -208,7 +208,7 @@ public final class GameView {
             this.viewTop += half;
             this.topMargin += half;
             this.viewBottom -= half;
-            this.bottomMargin -= half;
+            this.bottomMargin += half;
         }
     }
 
@@ -524,7 +524,7 @@ public final class GameView {
      * focus moves and activation, not scrolling inside an item.
      */
     public final boolean handleKey(final int key, final boolean unusedFlag, final boolean locked) {
-        boolean handled = this.items[this.focusIndex].handleKey(key);
+        boolean handled = this.itemCount != 0 && this.items[this.focusIndex].handleKey(key);
         if (!handled) {
             switch (key) {
                 case 2: {

@@ -105,7 +105,7 @@ public final class GaugeItem extends Widget {
 
 	public final void paint(Graphics graphics) {
 		// Percentage of max, truncated: setting 7 with max 10 gives 70.
-		int i2 = HG.readSave(this.kind) * 100 / this.max;
+		int i2 = (this.kind >= 0 ? HG.readSave(this.kind) : this.value) * 100 / this.max;
 
 		this.parent.paintCenteredText(graphics, new StringBuffer().append(String.valueOf(i2)).append("%").toString(), 1, 17, (this.isCurrent() ? 1 : 0), 
 				(this.isCurrent() ? SpriteResources.getPaletteColor(17) : SpriteResources.getPaletteColor(14)), 

@@ -1141,6 +1141,11 @@ public final class MapState {
         } catch (IOException e) {
             e.printStackTrace();
             e.getMessage();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

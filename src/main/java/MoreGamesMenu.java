@@ -103,8 +103,10 @@ public final class MoreGamesMenu   {
 			// Reads the whole resource as UTF-8 text. A parse failure still returns true after
 			// closing; only a missing or empty stream returns false.
 			DataInputStream din = new DataInputStream(this.getClass().getResourceAsStream("/mi"));
-			if (din.available() <= 0)
+			if (din.available() <= 0) {
+				din.close();
 				return false;
+			}
 			try {
 				din.available();
 				StringBuffer sb = new StringBuffer();

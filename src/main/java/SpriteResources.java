@@ -195,7 +195,7 @@ public final class SpriteResources
 				j+=i-h;
 				i2=h;
 			}
-			g.drawLine(i,0,j,i2);
+			g.drawLine(x+i,y,x+j,y+i2);
 		}
 		
 		i=h+(w+h&1); 
@@ -208,7 +208,7 @@ public final class SpriteResources
 				j+=i+w-h;
 				iEnd=h;
 			}
-			g.drawLine(w,i,j,iEnd);
+			g.drawLine(x+w,y+i,x+j,y+iEnd);
 		}
 	}
 

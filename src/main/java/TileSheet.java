@@ -20,6 +20,7 @@ public final class TileSheet extends TileProvider
 
 			is = Rand.openResource("/p" + (num < 10 ? "0" : "" + "") + num);
 			img = Image.createImage(is);
+			is.close();
 
 			pixels = SpriteResources.getImagePixels(img);
 			width = img.getWidth();

@@ -1,11 +1,16 @@
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,5 +104,77 @@ public class PagesTest
 		});
 		assertTrue(GameDriver.call(() -> view.hasHistoryEntry(0)));
 		assertFalse(GameDriver.call(() -> view.hasHistoryEntry(1)));
+	}
+
+	/**
+	 * A page with no items, as loadPage gives for page -1, takes the up, down and select keys
+	 * without handling them.
+	 */
+	@Test
+	public void aPageWithNoItemsTakesKeys() throws Exception
+	{
+		GameView view = GameDriver.call(() -> new GameView(-1));
+		for (int key : new int[] { 2, 5, 6 })
+		{
+			assertFalse(GameDriver.call(() -> view.handleKey(key, false, false)));
+		}
+	}
+
+	/**
+	 * Stripes asked for at (8, 8), 16 by 16, are drawn inside that square only; a gauge with no
+	 * setting behind it (a negative kind) paints its own value, which a step right changes.
+	 */
+	@Test
+	public void stripesStayInTheirSquareAndAGaugeWithoutASettingPaintsItsValue() throws Exception
+	{
+		int[] stripes = GameDriver.call(() -> {
+			Image image = Image.createImage(32, 32);
+			Graphics graphics = image.getGraphics();
+			graphics.setColor(0);
+			SpriteResources.drawStripes(graphics, 8, 8, 16, 16);
+			return pixels(image);
+		});
+		int drawn = 0;
+		for (int i = 0; i < stripes.length; i++)
+		{
+			int x = i % 32, y = i / 32;
+			boolean black = (stripes[i] & 0xffffff) == 0;
+			if (x < 8 || x > 24 || y < 8 || y > 24)
+			{
+				assertFalse("pixel " + x + ", " + y, black);
+			}
+			drawn += black ? 1 : 0;
+		}
+		assertNotEquals(0, drawn);
+
+		int[][] gauges = GameDriver.call(() -> {
+			GameView view = new GameView(3);
+			int[][] painted = new int[2][];
+			for (int steps = 0; steps < 2; steps++)
+			{
+				GaugeItem gauge = new GaugeItem((byte) -1, 0, 100, 0, 10);
+				gauge.setParent(view);
+				gauge.layout();
+				if (steps > 0)
+				{
+					gauge.handleKey(4);
+				}
+				Image image = Image.createImage(SpriteResources.screenWidth, SpriteResources.screenHeight);
+				GameView.clipX = 0;
+				GameView.clipY = 0;
+				GameView.itemWidth = SpriteResources.screenWidth;
+				gauge.paint(image.getGraphics());
+				painted[steps] = pixels(image);
+			}
+			return painted;
+		});
+		assertFalse(Arrays.equals(gauges[0], gauges[1]));
+	}
+
+	private static int[] pixels(Image image)
+	{
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return rgb;
 	}
 }
