@@ -95,11 +95,13 @@ public final class HG extends MIDlet implements Runnable {
   }
 
   public static void backupSave() {
-    // The backup is kept until command 4098 drops it or command 4099 copies it back into saveData.
+    // The backup is taken once and kept until command 4098 drops it or command 4099 copies it back
+    // into saveData, so the options page, loaded again on the way back from the colour page, keeps
+    // the first one.
     if (saveBackup == null) {
       saveBackup = new byte[11];
+      System.arraycopy(saveData, 0, saveBackup, 0, saveData.length);
     }
-    System.arraycopy(saveData, 0, saveBackup, 0, saveData.length);
   }
 
   public HG() {
@@ -302,8 +304,12 @@ public final class HG extends MIDlet implements Runnable {
               currentScreen().popPage();
               return;
             case 4099: // restore saveBackup
+              // The board colour was applied and stored when chosen (command 14), so it stays; the
+              // rest is restored and stored again over what that choice stored.
+              saveBackup[10] = saveData[10];
               System.arraycopy(saveBackup, 0, saveData, 0, saveBackup.length);
               saveBackup = null;
+              flushSave();
               SoundRegistry.resetPlayer();
               // Sound is stopped when the restored byte 4, used as a volume level, is zero or
               // less.

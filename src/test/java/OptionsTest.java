@@ -12,7 +12,8 @@ public class OptionsTest
 	/**
 	 * Job 9: a switch and a gauge changed, then cancelled, leave the settings as they were; changed
 	 * and kept, they survive a restart (and raising the effects volume turns the music off); a
-	 * board colour chosen becomes the board's colour.
+	 * board colour chosen becomes the board's colour, and Cancel after it undoes the other changes
+	 * but keeps the colour.
 	 */
 	@Test
 	public void cancelRestoresKeepSurvivesARestartAndTheColourIsApplied() throws Exception
@@ -45,11 +46,12 @@ public class OptionsTest
 		List<String> restarted = GameDriver.restart("settings");
 		assertTrue(restarted.toString(), restarted.contains("settings " + Arrays.toString(kept)));
 
-		// Board colour: one step left wraps from the first colour (35) to the last (47).
+		// Vibration on, then board colour: one step left wraps from the first colour (35) to the
+		// last (47).
 		assertEquals(35, Game.pendingCount);
 		GameDriver.keys(GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 3);
-		GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
+		GameDriver.keys(GameDriver.DOWN, GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 5);
 		GameDriver.keys(GameDriver.LEFT);
 		assertEquals(35, Game.pendingCount);
@@ -57,6 +59,15 @@ public class OptionsTest
 		GameDriver.waitFor(() -> GameDriver.page() == 3);
 		assertEquals(47, Game.pendingCount);
 		assertEquals(47, HG.readSave(10));
+
+		// Cancel turns vibration off again and keeps the colour, also after a restart.
+		GameDriver.keys(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor(() -> GameDriver.page() == 0);
+		kept[10] = 47;
+		assertArrayEquals(kept, settings());
+		assertEquals(47, Game.pendingCount);
+		restarted = GameDriver.restart("settings");
+		assertTrue(restarted.toString(), restarted.contains("settings " + Arrays.toString(kept)));
 	}
 
 	private static byte[] settings()
