@@ -148,7 +148,7 @@ public class PagesTest
 		assertNotEquals(0, drawn);
 
 		int[][] gauges = GameDriver.call(() -> {
-			GameView view = new GameView(3);
+			GameView view = new GameView(-1);
 			int[][] painted = new int[2][];
 			for (int steps = 0; steps < 2; steps++)
 			{
