@@ -11,7 +11,7 @@ import org.junit.Test;
 public class AboutTest
 {
 	/**
-	 * Job 11: About, opened from the main menu, shows the year, the game's name, the MIDlet-Version
+	 * About, opened from the main menu, shows the year, the game's name, the MIDlet-Version
 	 * of Game.jad and, after a space, the tag line.
 	 */
 	@Test

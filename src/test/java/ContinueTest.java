@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ContinueTest
 {
 	/**
-	 * Job 6: a game saved and quit, the game started again and continued from the main menu
+	 * A game saved and quit, the game started again and continued from the main menu
 	 * shows the same pieces on the same cells and in the deck.
 	 */
 	@Test

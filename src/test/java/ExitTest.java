@@ -12,7 +12,7 @@ import org.microemu.app.launcher.Launcher;
 public class ExitTest
 {
 	/**
-	 * Job 13: Exit in the main menu destroys the MIDlet: MicroEmulator (started without --quit) does
+	 * Exit in the main menu destroys the MIDlet: MicroEmulator (started without --quit) does
 	 * not end the JVM but shows its launcher instead, HG is no longer started and its frame loop
 	 * stops.
 	 */

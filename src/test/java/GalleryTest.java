@@ -8,7 +8,7 @@ import org.junit.Test;
 public class GalleryTest
 {
 	/**
-	 * Job 7: with no picture finished the gallery says so; with two finished it lists exactly
+	 * With no picture finished the gallery says so; with two finished it lists exactly
 	 * those two, and stepping right shows the next one's preview, then wraps to the first.
 	 */
 	@Test

@@ -15,7 +15,7 @@ public class MoreGamesTest
 	private static volatile String requested;
 
 	/**
-	 * Job 12: "More games" in the main menu opens the screen at the first entry of /mi; right steps
+	 * "More games" in the main menu opens the screen at the first entry of /mi; right steps
 	 * to the second, fire opens its link through the platform request (the game pauses meanwhile,
 	 * '0' goes on), and the right soft key closes the screen on the main menu.
 	 */

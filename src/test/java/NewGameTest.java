@@ -9,7 +9,7 @@ import org.junit.Test;
 public class NewGameTest
 {
 	/**
-	 * Job 2: a picture chosen with its preview, then each grid size: every piece is cut and dealt
+	 * A picture chosen with its preview, then each grid size: every piece is cut and dealt
 	 * once to the deck, and the board is empty.
 	 */
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class OptionsTest
 {
 	/**
-	 * Job 9: a switch and a gauge changed, then cancelled, leave the settings as they were; changed
+	 * A switch and a gauge changed, then cancelled, leave the settings as they were; changed
 	 * and kept, they survive a restart (and raising the effects volume turns the music off); a
 	 * board colour chosen becomes the board's colour, and Cancel after it undoes the other changes
 	 * but keeps the colour.

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class PauseCodeTest
 {
 	/**
-	 * Job 10: '0' pauses and the help text names '0' as the key that goes on; a wrong code typed
+	 * '0' pauses and the help text names '0' as the key that goes on; a wrong code typed
 	 * there changes nothing; after pausing again S S Z X C C D R (the digits 44789953 that
 	 * SceneController.checkCode takes) unlocks all pictures but the last two; '0' resumes.
 	 */

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PauseMenuTest
 {
 	/**
-	 * Job 5: the pause menu in play resumes, shows the solution (every piece dealt home, no
+	 * The pause menu in play resumes, shows the solution (every piece dealt home, no
 	 * statistics), saves and quits, and quits without a save.
 	 */
 	@Test

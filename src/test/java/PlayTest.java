@@ -39,7 +39,7 @@ public class PlayTest
 	}
 
 	/**
-	 * Job 3: along the deck, take a piece, carry it over the board and drop it home, pick it up
+	 * Along the deck, take a piece, carry it over the board and drop it home, pick it up
 	 * and drop it again; a piece whose knob meets a knob is refused with a sound; switch between
 	 * deck and board, hide the deck bar, look at the whole picture; the clock runs.
 	 */

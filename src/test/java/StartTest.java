@@ -6,7 +6,7 @@ import org.junit.Test;
 public class StartTest
 {
 	/**
-	 * Job 1: splash and loading, the sound question, then the main menu. The canvas's keys reach
+	 * Splash and loading, the sound question, then the main menu. The canvas's keys reach
 	 * the page: the arrows move its focus.
 	 */
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class StatisticsTest
 {
 	/**
-	 * Job 8: without statistics the page says so; the statistics of a win are shown (score,
+	 * Without statistics the page says so; the statistics of a win are shown (score,
 	 * pictures solved, total time as m:ss) and survive a restart; the left soft key and the Yes of
 	 * the question reset them to zero.
 	 */

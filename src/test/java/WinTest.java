@@ -7,7 +7,7 @@ import org.junit.Test;
 public class WinTest
 {
 	/**
-	 * Job 4: the last piece dropped home finishes the picture: the statistics grow, the next
+	 * The last piece dropped home finishes the picture: the statistics grow, the next
 	 * picture unlocks, the win screen shows, then the pictures with the news on top. A full board
 	 * with two pieces swapped is no win.
 	 */
