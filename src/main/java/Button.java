@@ -1,33 +1,33 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A text button that sends a command when activated. posX holds the command and posY its argument.
+ * A text button that sends a command with its argument when activated.
  */
 public class Button extends Widget {
    protected String title;
-   private int posX;
-   private int posY;
+   private int command;
+   private int argument;
    private int alignFlags;
    public int fixedWidth;
    private int cachedWidth;
    
    protected int normalStyle;
-   protected int normalFont;
-   protected int normalGap;
+   protected int normalColor;
+   protected int normalShadow;
    protected int focusStyle;
-   protected int focusFont;
-   protected int focusGap;
+   protected int focusColor;
+   protected int focusShadow;
    
    public Button() {
       this.alignFlags = 3;
       this.fixedWidth = -1;
       this.cachedWidth = -1;
       this.normalStyle = 2;
-      this.normalFont = SpriteResources.getPaletteColor(14);
-      this.normalGap = SpriteResources.getPaletteColor(15);
+      this.normalColor = SpriteResources.getPaletteColor(14);
+      this.normalShadow = SpriteResources.getPaletteColor(15);
       this.focusStyle = 1;
-      this.focusFont = SpriteResources.getPaletteColor(17);
-      this.focusGap = SpriteResources.getPaletteColor(18);
+      this.focusColor = SpriteResources.getPaletteColor(17);
+      this.focusShadow = SpriteResources.getPaletteColor(18);
       visible = true;
    }
    
@@ -46,31 +46,31 @@ public class Button extends Widget {
       this(StringTable.getString(strId), cmd, 0, 0);
    }
    
-   public Button(int strId, int cmd, int flags1, int flags2) {
-      this(StringTable.getString(strId), cmd, flags1, flags2);
+   public Button(int strId, int cmd, int argument, int align) {
+      this(StringTable.getString(strId), cmd, argument, align);
    }
    
-   public Button(String text, int cmd, int flags1, int flags2) {
+   public Button(String text, int cmd, int argument, int align) {
       this();
       this.title = StringTable.removeBars(text);
-      this.posX = cmd;
-      this.posY = flags1;
-      if(flags2 != 0) {
+      this.command = cmd;
+      this.argument = argument;
+      if(align != 0) {
          // 0x32 covers TOP, BOTTOM and VCENTER, and 0xD covers LEFT, RIGHT and HCENTER. A part
          // left unset keeps the default 3, so 4 (LEFT) becomes 4 | 2.
-         if((flags2 & 0x32) == 0) {
-            flags2 |= this.alignFlags & 0x32;
+         if((align & 0x32) == 0) {
+            align |= this.alignFlags & 0x32;
          }
-         if((flags2 & 0xD) == 0) {
-            flags2 |= this.alignFlags & 0xD;
+         if((align & 0xD) == 0) {
+            align |= this.alignFlags & 0xD;
          }
-         this.alignFlags = flags2;
+         this.alignFlags = align;
       }
    }
    
-   public final void setX(int cmd) {
-      this.posX = cmd;
-		this.posY = 0;
+   public final void setCommand(int cmd) {
+      this.command = cmd;
+		this.argument = 0;
    }
    
    public final int getWidth() {
@@ -88,18 +88,17 @@ public class Button extends Widget {
    }
    
    public void layout() {
-      int cmd = SpriteResources.getFontHeight(1);
+      int fontHeight = SpriteResources.getFontHeight(1);
       int gapSprite = SpriteResources.getSpriteHeight(13);
-      this.height = Math.max(cmd, gapSprite);
+      this.height = Math.max(fontHeight, gapSprite);
    }
    
    public boolean activate() {
-      HG.handleCommand(this.posX, this.posY);
+      HG.handleCommand(this.command, this.argument);
       return true;
    }
    
    public void paint(Graphics g) {
-      Graphics gPointer = g;
       int halfGap = 2 * SpriteResources.getSpriteWidth(13) / 3;
       int labelWidth = 0;
       int frameWidth;
@@ -134,7 +133,7 @@ public class Button extends Widget {
       // clipY.
       frameY = Math.max(frameY, frameY + (frameHeight - spriteHeight) / 2);
       int contentX = frameX + halfGap;
-      SpriteResources.drawSpriteBar(gPointer, frameX, frameY, frameWidth, 13, this.isCurrent() ? 1 : 0);
+      SpriteResources.drawSpriteBar(g, frameX, frameY, frameWidth, 13, this.isCurrent() ? 1 : 0);
       // paintText reads itemWidth and clipX, so these must be set first. The text is inset by 2/3
       // of a sprite width on both sides.
       GameView.itemWidth = frameWidth - (halfGap << 1);
@@ -143,23 +142,22 @@ public class Button extends Widget {
    }
    
    protected final void paintText(Graphics g) {
-      Object obj = null;
-		int textStyle, textColor, textSize;
+		int textStyle, textColor, textShadow;
 
-		// Disabled buttons ignore focus and use palette 14 with style and size 0.
+		// Disabled buttons ignore focus and use palette 14 with style and shadow 0.
 		if (!super.enabled) {
 			textStyle = 0;
 			textColor = SpriteResources.getPaletteColor(14);
-			textSize = 0;
+			textShadow = 0;
 		} else if (this.isCurrent()) {
 			textStyle = this.focusStyle;
-			textColor = this.focusFont;
-			textSize = this.focusGap;
+			textColor = this.focusColor;
+			textShadow = this.focusShadow;
 		} else {
 			textStyle = this.normalStyle;
-			textColor = this.normalFont;
-			textSize = this.normalGap;
+			textColor = this.normalColor;
+			textShadow = this.normalShadow;
 		}
-      this.parent.paintText(g, this.title, 1, this.alignFlags, textStyle, textColor, textSize, this.isCurrent());
+      this.parent.paintText(g, this.title, 1, this.alignFlags, textStyle, textColor, textShadow, this.isCurrent());
    }
 }

@@ -145,11 +145,11 @@ public final class GameScene
 				// The first item's action depends on whether a settings file exists.
 				if(SaveData.hasSettingsFile())
 				{
-					((Button)ui.getItem(0)).setX(16399);
+					((Button)ui.getItem(0)).setCommand(16399);
 				}
 				else
 				{
-					((Button)ui.getItem(0)).setX(16402);
+					((Button)ui.getItem(0)).setCommand(16402);
 				}
 				return;
 			}
