@@ -223,8 +223,8 @@ public final class GameScene
 					ui.insertItem(new TextWidget(65, (byte)0), 0);
 					return;
 				}
-				ui.holdEvent = 20494;
-				ui.holdCount = 3;
+				ui.leftCommand = 20494;
+				ui.leftIcon = 3;
 				// The stored time is in milliseconds; 3,723,000 ms gives 1:02:03, and under an
 				// hour the result is "m:ss" with the minutes not padded.
 				int seconds = (timeMillis /= 1000) % 60;
@@ -525,7 +525,7 @@ public final class GameScene
 				}
 				if(HG.currentScreen() == ui)
 				{
-					paintScrollArrows(g, ui.holdEvent != -1, ui.pendingEvent != -1);
+					paintScrollArrows(g, ui.leftCommand != -1, ui.rightCommand != -1);
 				}
 				break;
 			}
@@ -545,7 +545,7 @@ public final class GameScene
 				paintBar(g);
 				if(HG.currentScreen() == ui)
 				{
-					paintScrollArrows(g, ui.holdEvent != -1, ui.pendingEvent != -1);
+					paintScrollArrows(g, ui.leftCommand != -1, ui.rightCommand != -1);
 				}
 				if(ui.pageId == 0 || ui.pageId == 2)
 				{
@@ -580,7 +580,7 @@ public final class GameScene
 				int spacingY = Math.min(ui.viewTop, SpriteResources.getSpriteHeight(7) / 2);
 				SpriteResources.drawFrameBorder(g, ui.viewLeft - spacingX, ui.viewTop - spacingY, ui.viewWidth + (spacingX << 1),
 						ui.viewHeight + (spacingY << 1), 7);
-				paintScrollArrows(g, ui.holdEvent != -1, ui.pendingEvent != -1);
+				paintScrollArrows(g, ui.leftCommand != -1, ui.rightCommand != -1);
 			}
 		}
 		ui.paint(g);
@@ -607,14 +607,14 @@ public final class GameScene
 	{
 		int paddingY;
 		int paddingX = paddingY = SpriteResources.getSpriteWidth(5) / 3;
-		if(ui.holdEvent != -1)
+		if(ui.leftCommand != -1)
 		{
-			SpriteResources.drawSprite(g, paddingX + 1, -1 + SpriteResources.screenHeight, 5, ui.holdCount);
+			SpriteResources.drawSprite(g, paddingX + 1, -1 + SpriteResources.screenHeight, 5, ui.leftIcon);
 		}
-		if(ui.pendingEvent != -1)
+		if(ui.rightCommand != -1)
 		{
 			SpriteResources.drawSprite(g, SpriteResources.screenWidth - SpriteResources.getSpriteWidth(5) - 1 - paddingY,
-					SpriteResources.screenHeight - 1, 5, ui.focusState);
+					SpriteResources.screenHeight - 1, 5, ui.rightIcon);
 		}
 	}
 

@@ -28,13 +28,13 @@ public final class GameView {
     private boolean targetMoved;
     public boolean canScrollDown;
     public boolean canScrollUp;
-    public int holdCount;
-    public int holdEvent;
-    public int holdParam;
-    public int focusState;
-    public int pendingEvent;
-    public int eventParam;
-    private int softKeyLeft;
+    public int leftIcon;
+    public int leftCommand;
+    public int leftArgument;
+    public int rightIcon;
+    public int rightCommand;
+    public int rightArgument;
+    private int selectCommand;
     private int focusIndex;
     private int scrollOffset;
     private int smoothOffset;
@@ -121,10 +121,10 @@ public final class GameView {
     private void reset() {
         this.setCaption(null);
         this.viewWidth = (this.viewHeight = (this.bottomMargin = (this.rightMargin = (this.leftMargin = (this.topMargin = 0)))));
-        this.holdCount = (this.focusState = 0);
-        // -1 marks no event, no soft-key command and no focus yet; layout picks the focus while it
+        this.leftIcon = (this.rightIcon = 0);
+        // -1 marks no soft-key commands, no select command and no focus yet; layout picks the focus while it
         // is still -1.
-        this.holdEvent = (this.pendingEvent = (this.softKeyLeft = (this.focusIndex = -1)));
+        this.leftCommand = (this.rightCommand = (this.selectCommand = (this.focusIndex = -1)));
         this.smoothOffset = (this.scrollOffset = 0);
         this.pageMode = 1;
         this.enabled = true;
@@ -158,11 +158,11 @@ public final class GameView {
                 this.items[i].setParent(this);
                 this.items[i].layout();
             }
-            // A page with a non-empty back stack and no event of its own gets event 4101 with
-            // focusState 2.
-            if (this.pendingEvent == -1 && this.history != null && this.history.size() > 0) {
-                this.pendingEvent = 4101;
-                this.focusState = 2;
+            // A page with a non-empty back stack and no right soft-key command of its own gets
+            // command 4101 (back) with icon 2.
+            if (this.rightCommand == -1 && this.history != null && this.history.size() > 0) {
+                this.rightCommand = 4101;
+                this.rightIcon = 2;
             }
             this.computeOffsets();
             if (this.contentHeight > this.viewHeight) {
@@ -395,13 +395,13 @@ public final class GameView {
             final Widget item2 = this.items[index];
             final int previousIndex = this.focusIndex;
             this.focusIndex = index;
-            // 4102 is held only while the focused item is visible; other hold events are kept.
-            if (this.holdEvent == -1 && item2.getVisible()) {
-                this.holdEvent = 4102;
-                this.holdCount = 0;
+            // The left soft key takes 4102 only while the focused item is visible; other commands stay.
+            if (this.leftCommand == -1 && item2.getVisible()) {
+                this.leftCommand = 4102;
+                this.leftIcon = 0;
             }
-            else if (this.holdEvent == 4102 && !item2.getVisible()) {
-                this.holdEvent = -1;
+            else if (this.leftCommand == 4102 && !item2.getVisible()) {
+                this.leftCommand = -1;
             }
             // Both items are laid out again before offsets are recomputed, so a height change from
             // the focus move is reflected.
@@ -607,9 +607,9 @@ public final class GameView {
                     break;
                 }
                 case 6: {
-                    // A soft-key command, when set, takes precedence over activating the item.
-                    if (this.softKeyLeft != -1 && !locked) {
-                        HG.handleCommand(this.softKeyLeft, -1);
+                    // A select command, when set, takes precedence over activating the item.
+                    if (this.selectCommand != -1 && !locked) {
+                        HG.handleCommand(this.selectCommand, -1);
                         handled = true;
                         break;
                     }
@@ -619,21 +619,21 @@ public final class GameView {
                     break;
                 }
                 case 7: {
-                    // Hold event 4102 activates the focused item; any other event goes to
-                    // HG with holdParam.
-                    if (this.holdEvent == 4102) {
+                    // Left soft-key command 4102 activates the focused item; any other
+                    // command goes to HG with its argument.
+                    if (this.leftCommand == 4102) {
                         if (!locked) {
                             this.activateItem(this.focusIndex);
                         }
                     }
-                    else if (this.holdEvent != -1) {
-                        HG.handleCommand(this.holdEvent, this.holdParam);
+                    else if (this.leftCommand != -1) {
+                        HG.handleCommand(this.leftCommand, this.leftArgument);
                     }
                     handled = true;
                     break;
                 }
                 case 8: {
-                    HG.handleCommand(this.pendingEvent, this.eventParam);
+                    HG.handleCommand(this.rightCommand, this.rightArgument);
                     handled = true;
                     break;
                 }

@@ -30,16 +30,16 @@ public final class ObjectLoader
 				}
 				case 2:
 				{
-					ui.holdCount = stream.readInt();
-					ui.holdEvent = stream.readInt();
-					ui.holdParam = stream.readInt();
+					ui.leftIcon = stream.readInt();
+					ui.leftCommand = stream.readInt();
+					ui.leftArgument = stream.readInt();
 					break;
 				}
 				case 3:
 				{
-					ui.focusState = stream.readInt();
-					ui.pendingEvent = stream.readInt();
-					ui.eventParam = stream.readInt();
+					ui.rightIcon = stream.readInt();
+					ui.rightCommand = stream.readInt();
+					ui.rightArgument = stream.readInt();
 					break;
 				}
 				case 101:
