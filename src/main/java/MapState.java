@@ -1381,7 +1381,7 @@ public final class MapState {
                             switch (state) {
                                 case 0: {
                                     SoundRegistry.playEntry(7);
-                                    Browser.vibrate2(300);
+                                    Browser.vibrate(300);
                                     break;
                                 }
 

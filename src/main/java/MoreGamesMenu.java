@@ -34,7 +34,7 @@ public final class MoreGamesMenu   {
 	public final void openLink(int index) {
 		String url;
 		if ((url=getGameLink(index)) != null && !url.equals(""))
-			Browser.showError(url);
+			Browser.openUrl(url);
 	}
 
 	public final void layout() {   

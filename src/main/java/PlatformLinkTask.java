@@ -5,14 +5,14 @@ final class PlatformLinkTask implements Runnable
      */
     public final void run() {
         try {
-            if (HG.instance.platformRequest(Browser.errorText)) {
-                Browser.setVibrating(true);
+            if (HG.instance.platformRequest(Browser.url)) {
+                Browser.setRequestAccepted(true);
                 return;
             }
-            Browser.setVibrating(false);
+            Browser.setRequestAccepted(false);
         }
         catch (Exception ex) {
-            Browser.setVibrating(false);
+            Browser.setRequestAccepted(false);
         }
     }
 }
