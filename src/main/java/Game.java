@@ -20,7 +20,7 @@ public final class Game
 
 	public static boolean levelUnlocked;
 	public static int selectedLevel; // the scene to return to
-	public static int pendingCount;  // board colour: the first of its four palette entries
+	public static int boardColor;  // board colour: the first of its four palette entries
 	public static int currentStage;  // frame of the cursor sprite
 
 	public static int highlightCount;
@@ -86,7 +86,7 @@ public final class Game
 		{
 			HG.writeSave(9, n);
 			HG.flushSave();
-			MapState.maxIndex = n;
+			MapState.unlockedCount = n;
 			levelUnlocked = n < levelCount;
 		}
 	}
@@ -117,7 +117,7 @@ public final class Game
 	{
 		if (hasHighlight)
 		{
-			g.setColor(SpriteResources.getPaletteColor(pendingCount + 3));
+			g.setColor(SpriteResources.getPaletteColor(boardColor + 3));
 			for (int row = 0; row < MapState.rows; row++)
 			{
 				for (int col = 0; col < MapState.cols; col++)

@@ -458,7 +458,7 @@ public final class GameScene
 			}
 			case 14:
 			{
-				Game.pendingCount = keyboardCode;
+				Game.boardColor = keyboardCode;
 				HG.writeSave(10, keyboardCode);
 				HG.flushSave();
 				if(MapState.tilesLoaded)

@@ -71,7 +71,7 @@ public final class MapState {
     private static int innerW;    // tileW - (border * 2, border at top and bottom)
     private static int innerH;    // tileH - (border * 2, border at top and bottom)
     static int selectedIndex = 0;  // selected grid size index
-    static int maxIndex = 0;
+    static int unlockedCount = 0;
     private static int screenW = SpriteResources.screenWidth;
     private static int screenH = SpriteResources.screenHeight;
 
@@ -561,7 +561,7 @@ public final class MapState {
         Game.levelUnlocked = false;
         // On level 2 the win updates no stats and does not advance the level.
         if (HG.getLevel() != 2) {
-            if (level < maxIndex + 1 && level != Game.levelCount) {
+            if (level < unlockedCount + 1 && level != Game.levelCount) {
                 Game.setLevel(++level);
             }
 
@@ -856,8 +856,8 @@ public final class MapState {
         int mapDisplacementY = 0;
 
         // board border colors
-        final int borderColor1 = SpriteResources.getPaletteColor(Game.pendingCount);
-        final int borderColor2 = SpriteResources.getPaletteColor(Game.pendingCount + 1);
+        final int borderColor1 = SpriteResources.getPaletteColor(Game.boardColor);
+        final int borderColor2 = SpriteResources.getPaletteColor(Game.boardColor + 1);
 
         // board border: outer border rect
         int borderSize = 4;
@@ -869,12 +869,12 @@ public final class MapState {
         }
 
         // board border: fill with inner border color
-        g.setColor(SpriteResources.getPaletteColor(Game.pendingCount));
+        g.setColor(SpriteResources.getPaletteColor(Game.boardColor));
         g.fillRect(MapState.originX + 8, MapState.originY + offsetY + 8, Game.boardWidth - 16, Game.boardHeight - 16);
 
         // board border: secondary rect around cells
         if ((HG.getLevel() != 8) && (HG.getLevel() != 7)) {
-            g.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 1));
+            g.setColor(SpriteResources.getPaletteColor(Game.boardColor + 1));
             g.drawRect(MapState.originX - 1, MapState.originY - 1 + offsetY, Game.boardWidth + 1, Game.boardHeight + 1);
         }
 
@@ -914,7 +914,7 @@ public final class MapState {
         int deckIndex = MapState.deckPos;
         final int tileBorderWidth = MapState.border;
 
-        g.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 2));
+        g.setColor(SpriteResources.getPaletteColor(Game.boardColor + 2));
         g.fillRect(0, screenH - slotHeight, screenW, slotHeight);
 
         g.setColor(30);
@@ -1118,7 +1118,7 @@ public final class MapState {
                     }
                 }
 
-                final int color = SpriteResources.getPaletteColor(Game.pendingCount + 3);
+                final int color = SpriteResources.getPaletteColor(Game.boardColor + 3);
                 palette[0] = (byte) (255 & color >> 16);
                 palette[1] = (byte) (255 & color >> 8);
                 palette[2] = (byte) (255 & color);
@@ -1558,7 +1558,7 @@ public final class MapState {
                 break;
 
             case 2:
-                g.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 3));
+                g.setColor(SpriteResources.getPaletteColor(Game.boardColor + 3));
                 g.drawRect(originX + cursorCol * tileW - 1, originY + cursorRow * tileH - 1, tileW + 1, tileH + 1);
                 break;
 

@@ -177,7 +177,7 @@ public final class OptionList extends Widget
         final int j = this.parent.viewTop + this.parent.viewHeight / 2;
         SpriteResources.saveClip(graphics);
         SpriteResources.resetClip(graphics);
-        graphics.setColor(SpriteResources.getPaletteColor(Game.pendingCount + 1));
+        graphics.setColor(SpriteResources.getPaletteColor(Game.boardColor + 1));
         // The frame lies one pixel outside the box on each side, around the view centre i, j.
         graphics.drawRect(i - OptionList.boxWidth / 2 - 1, j - OptionList.boxHeight / 2 - 1, OptionList.boxWidth + 1, OptionList.boxHeight + 1);
         if (!this.busy) {

@@ -62,8 +62,8 @@ public final class SceneController
 				SpriteResources.updateSpriteFlags(2, true);
 				SpriteResources.updateSpriteFlags(4, true);
 				Game.loadLevelData();
-				Game.pendingCount = HG.readSave(10);
-				MapState.maxIndex = Game.getStageIndex();
+				Game.boardColor = HG.readSave(10);
+				MapState.unlockedCount = Game.getStageIndex();
 				break;
 			}
 		}
@@ -246,7 +246,7 @@ public final class SceneController
 		if(input == 1148754259 && Game.levelCount > 2)
 		{
 			HG.writeSave(9, Game.levelCount - 2);
-			MapState.maxIndex = Game.levelCount - 2;
+			MapState.unlockedCount = Game.levelCount - 2;
 		}
 	}
 

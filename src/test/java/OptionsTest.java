@@ -48,16 +48,16 @@ public class OptionsTest
 
 		// Vibration on, then board colour: one step left wraps from the first colour (35) to the
 		// last (47).
-		assertEquals(35, Game.pendingCount);
+		assertEquals(35, Game.boardColor);
 		GameDriver.keys(GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 3);
 		GameDriver.keys(GameDriver.DOWN, GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 5);
 		GameDriver.keys(GameDriver.LEFT);
-		assertEquals(35, Game.pendingCount);
+		assertEquals(35, Game.boardColor);
 		GameDriver.keys(GameDriver.FIRE);
 		GameDriver.waitFor(() -> GameDriver.page() == 3);
-		assertEquals(47, Game.pendingCount);
+		assertEquals(47, Game.boardColor);
 		assertEquals(47, HG.readSave(10));
 
 		// Cancel turns vibration off again and keeps the colour, also after a restart.
@@ -65,7 +65,7 @@ public class OptionsTest
 		GameDriver.waitFor(() -> GameDriver.page() == 0);
 		kept[10] = 47;
 		assertArrayEquals(kept, settings());
-		assertEquals(47, Game.pendingCount);
+		assertEquals(47, Game.boardColor);
 		restarted = GameDriver.restart("settings");
 		assertTrue(restarted.toString(), restarted.contains("settings " + Arrays.toString(kept)));
 	}
