@@ -472,7 +472,7 @@ public final class HG extends MIDlet implements Runnable {
     // in and 6 frames out.
     fadeTargetAction = command;
     fadeState = 1;
-    fadeDuration = SceneController.getFixedHeight(0);
+    fadeDuration = SceneController.getFadeDuration(0);
     fadeTimer = 0;
     state = -1;
   }
@@ -565,7 +565,7 @@ public final class HG extends MIDlet implements Runnable {
             handleCommand(fnIndex, 0);
             fadeTargetAction = -1;
             fadeState = -1;
-            fadeTimer = fadeDuration = SceneController.getFixedHeight(0);
+            fadeTimer = fadeDuration = SceneController.getFadeDuration(0);
             break;
           }
           break;

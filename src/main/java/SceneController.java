@@ -184,7 +184,7 @@ public final class SceneController
 		}
 	}
 
-	public static boolean onKey(int key, boolean consumed)
+	public static boolean onKey(int key, boolean pressed)
 	{
 		boolean handled = false;
 		switch(HG.getLevel())
@@ -214,7 +214,7 @@ public final class SceneController
 			case 4:
 			case 3:
 			{
-				handled = MapState.handleKey(key, consumed);
+				handled = MapState.handleKey(key, pressed);
 				break;
 			}
 			case 0:
@@ -359,25 +359,25 @@ public final class SceneController
 		}
 	}
 
-	public static int getFixedHeight(int w)
+	public static int getFadeDuration(int unused)
 	{
 		return 20;
 	}
 
-	public static void paintFade(Graphics g, int y2, int percent1, int percent2)
+	public static void paintFade(Graphics g, int y, int timer, int duration)
 	{
 		g.setColor(0);
-		if(percent1 == percent2)
+		if(timer == duration)
 		{
 			g.fillRect(0, 0, SpriteResources.screenWidth, SpriteResources.screenHeight);
 			return;
 		}
-		// Each bar covers half the screen times percent1/percent2 in height; with a height of 208
+		// Each bar covers half the screen times timer/duration in height; with a height of 208
 		// and 1 of 4 each bar is 26. Equal values black out the whole screen, and that early
 		// return also avoids dividing by zero when both are 0.
-		int y1 = percent1 == 0 ? 0 : SpriteResources.screenHeight * percent1 / percent2 / 2;
-		g.fillRect(0, 0, SpriteResources.screenWidth, y1);
-		g.fillRect(0, SpriteResources.screenHeight - y1, SpriteResources.screenWidth, y1);
+		int barHeight = timer == 0 ? 0 : SpriteResources.screenHeight * timer / duration / 2;
+		g.fillRect(0, 0, SpriteResources.screenWidth, barHeight);
+		g.fillRect(0, SpriteResources.screenHeight - barHeight, SpriteResources.screenWidth, barHeight);
 	}
 
 	public static void paintHelp(Graphics g)
@@ -405,14 +405,14 @@ public final class SceneController
 		}
 	}
 
-	public static void paintLoading(Graphics g, int mode, int percent1)
+	public static void paintLoading(Graphics g, int mode, int percent)
 	{
 		int loadW = (SpriteResources.screenWidth << 1) / 3;
 		int loadX = (SpriteResources.screenWidth - loadW) / 2;
 		int loadY = 0;
 		int loadH = 5;
 		// The percentage is turned into pixels of the bar; 50% of a 120-px bar fills 60.
-		percent1 = loadW * percent1 / 100;
+		percent = loadW * percent / 100;
 		switch(mode)
 		{
 			default:
@@ -437,7 +437,7 @@ public final class SceneController
 				loadY = (SpriteResources.screenHeight + logoImage.getHeight()) / 2 + 10;
 				g.setColor(6916527);
 				g.drawRect(loadX - 2, loadY - 2, loadW + 3, loadH + 3);
-				g.fillRect(loadX, loadY, percent1, loadH);
+				g.fillRect(loadX, loadY, percent, loadH);
 				// Text failures are ignored so the logo and bar still show while loading.
 				try
 				{
