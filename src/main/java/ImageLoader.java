@@ -10,20 +10,20 @@ final class ImageLoader extends Thread
 	{
 		try
 		{
-			TileProvider ts = null;
+			TileProvider sheet = null;
 			String fileName;
-			byte[] numTiles, startHeight, endHeight;
-			int masks;
+			byte[] narrowMasks, mediumMasks, wideMasks;
+			int maskRows;
 
-			ts = new TileSheet(MapState.level);
+			sheet = new TileSheet(MapState.level);
 
 			// allocate the three raw data buffers
-			masks = 5 * MapState.border + 3 * (MapState.tileH - 2 * MapState.border); 
-			numTiles = new byte[masks * MapState.tileW];
-			masks = 10 * MapState.border + 4 * (MapState.tileH - 2 * MapState.border); 
-			startHeight = new byte[masks * (MapState.tileW + MapState.border)];
-			masks = 5 * MapState.border + 1 * (MapState.tileH - 2 * MapState.border); 
-			endHeight = new byte[masks * (MapState.tileW + MapState.border + MapState.border)];
+			maskRows = 5 * MapState.border + 3 * (MapState.tileH - 2 * MapState.border); 
+			narrowMasks = new byte[maskRows * MapState.tileW];
+			maskRows = 10 * MapState.border + 4 * (MapState.tileH - 2 * MapState.border); 
+			mediumMasks = new byte[maskRows * (MapState.tileW + MapState.border)];
+			maskRows = 5 * MapState.border + 1 * (MapState.tileH - 2 * MapState.border); 
+			wideMasks = new byte[maskRows * (MapState.tileW + MapState.border + MapState.border)];
 
 			fileName = "/a" + Integer.toString(MapState.tileW);
 			fileName += Integer.toString(MapState.tileH);
@@ -31,41 +31,38 @@ final class ImageLoader extends Thread
 
 			// The buffers are published before reading because buildPatch reads them through
 			// MapState.
-			MapState.midTiles = numTiles;
-			MapState.wideTiles = startHeight;
-			MapState.tiles = endHeight;
+			MapState.midTiles = narrowMasks;
+			MapState.wideTiles = mediumMasks;
+			MapState.tiles = wideMasks;
 
 			// read data from file to memory
-			Rand.readRawData(fileName, 0, numTiles, startHeight, endHeight);
+			Rand.readRawData(fileName, 0, narrowMasks, mediumMasks, wideMasks);
 
 			/* cut raw image data to tiles */
 			
-			int pos_x, pos_y, tile, i, i_x;
+			int x, y, tile, col, row;
 			
 			MapState.tileImages = new Image[MapState.cellCount];
 
-			tile = pos_y = 0;
+			tile = y = 0;
 
 			// Tiles are stored row-major, so the index is row * columns + column.
-			for (i_x = 0; i_x < MapState.rows; ++i_x)
+			for (row = 0; row < MapState.rows; ++row)
 			{
-				pos_x = 0;
-				for (i = 0; i < MapState.cols; ++i)
+				x = 0;
+				for (col = 0; col < MapState.cols; ++col)
 				{
-					Math.min(Game.boardWidth - pos_x, MapState.totalW);
-					Math.min(Game.boardHeight - pos_y, MapState.totalH);
-					
-					MapState.buildPatch(MapState.getTile(i, i_x), i, i_x);
+					MapState.buildPatch(MapState.getTile(col, row), col, row);
 					
 					// The tile type's offset in border steps moves the crop origin up and left
 					// of the tile's grid position.
-					MapState.tileImages[tile] = ts.cropMasked((pos_x) - (MapState.getSourceX(MapState.getTile(i, i_x)) * MapState.border),
-												  (pos_y) - (MapState.getSourceY(MapState.getTile(i, i_x)) * MapState.border),
+					MapState.tileImages[tile] = sheet.cropMasked((x) - (MapState.getSourceX(MapState.getTile(col, row)) * MapState.border),
+												  (y) - (MapState.getSourceY(MapState.getTile(col, row)) * MapState.border),
 												  MapState.patchW, MapState.patchH, MapState.mask);
 					++tile;
-					pos_x += MapState.tileW;
+					x += MapState.tileW;
 				}
-				pos_y += MapState.tileH;
+				y += MapState.tileH;
 			}
 		}
 		catch (Throwable e)
