@@ -641,9 +641,6 @@ public final class GameView {
                     break;
             }
         }
-        if (!handled) {
-            handled = false;
-        }
         return handled;
     }
 
@@ -699,7 +696,6 @@ public final class GameView {
     public final void paintCenteredText(final Graphics graphics, final String text, final int unusedValue, final int unusedAnchor, final int style, final int color, final int shadowColor, final int y) {
         final String[] lines = new String[1];
         lines[0] = text;
-        SpriteResources.getFontHeight(1);
         // Anchor 17 is Graphics.TOP | HCENTER, centring each line on the view midpoint; viewLeft 2
         // and viewRight 238 give x 120.
         final int centerX = (this.viewLeft + this.viewRight) / 2;

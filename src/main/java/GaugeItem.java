@@ -31,7 +31,6 @@ public final class GaugeItem extends Widget {
 
 	public final void layout() {
 		height = SpriteResources.getFontHeight(1); 
-		height = height;
 		height += SpriteResources.getFontHeight(1);
 		height += SpriteResources.getSpriteHeight(15);
 	}

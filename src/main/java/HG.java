@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -113,11 +112,9 @@ public final class HG extends MIDlet implements Runnable {
     // Statics outlive destroyApp, so every field is reset here.
     if (started) return;
     started = true;
-    HG midlet = this;
     ready = false;
     elapsedMs = 0;
     canvas = null;
-    new Vector();
     loadThread = null;
     paused = false;
     state = -1;
@@ -135,11 +132,11 @@ public final class HG extends MIDlet implements Runnable {
     keyBuffer = 0;
     try {
       canvas = (Canvas) Class.forName("ah").newInstance();
-      Display.getDisplay(midlet).setCurrent(canvas);
+      Display.getDisplay(this).setCurrent(canvas);
       SpriteResources.screenHeight = canvas.getHeight();
       SpriteResources.screenWidth = canvas.getWidth();
     } catch (Exception t) {
-      midlet.destroyApp(true);
+      destroyApp(true);
     }
     // Action 0 shows the first splash and loads core resources on LoadThread2. This run() drives
     // the first frame directly; later frames come through callSerially.
@@ -479,11 +476,10 @@ public final class HG extends MIDlet implements Runnable {
 
   public final void run() {
     try {
-      HG midlet = this;
       runStart = System.currentTimeMillis();
       // Pads each frame to at least 100 ms since the last one. elapsedMs and the splash timers
       // count in these 100 ms steps, not in measured time.
-      long frameDuration = midlet.runStart - midlet.lastRunTime;
+      long frameDuration = runStart - lastRunTime;
       if (frameDuration < 100L) {
         long sleepTimeMs = 100L - frameDuration;
         try {
@@ -491,7 +487,7 @@ public final class HG extends MIDlet implements Runnable {
         } catch (Exception e) {
         }
       }
-      midlet.lastRunTime = System.currentTimeMillis();
+      lastRunTime = System.currentTimeMillis();
       selectState: {
         // States 0, 6 and 7 are kept until something resets state to -1. All other states are
         // chosen again every frame, in this priority order.

@@ -33,7 +33,6 @@ final class LoadThread extends Thread
 		}
 		catch (Throwable ex)
 		{
-			ex.getMessage();
 		}
 
 		// This runs even after an exception, so the list never stays in its loading state.

@@ -42,7 +42,6 @@ final class LoadThread2 extends Thread {
 			System.gc();
       } catch(Throwable e) {
          this.resultCode = -1;
-         e.getMessage();
       }
    }
 }

@@ -1134,13 +1134,12 @@ public final class MapState {
     public static void loadBackground(int index) {
         final StringBuffer path = new StringBuffer();
         // Index is padded to two digits: 7 gives "/p07" and 12 gives "/p12".
-        final InputStream stream = Rand.openResource(path.append("/p").append(index >= 10 ? "" : "0").append("").append(index).toString());
+        final InputStream stream = Rand.openResource(path.append("/p").append(index >= 10 ? "" : "0").append(index).toString());
 
         try {
             background = Image.createImage(stream);
         } catch (IOException e) {
             e.printStackTrace();
-            e.getMessage();
         } finally {
             try {
                 stream.close();

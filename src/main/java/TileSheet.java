@@ -18,19 +18,17 @@ public final class TileSheet extends TileProvider
 			InputStream is;
 			Image img;
 
-			is = Rand.openResource("/p" + (num < 10 ? "0" : "" + "") + num);
+			is = Rand.openResource("/p" + (num < 10 ? "0" : "") + num);
 			img = Image.createImage(is);
 			is.close();
 
 			pixels = SpriteResources.getImagePixels(img);
 			width = img.getWidth();
-			img.getHeight();
 		}
 		catch (IOException e)
 		{
 			// On failure pixels stays null and later crops will throw.
 			e.printStackTrace();
-			e.getMessage();
 		}
 	}
 
