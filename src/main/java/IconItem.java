@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Graphics;
 public final class IconItem extends Widget {
 
 	/**
-	 * kind is the command (HG.handleCommand) that stores the chosen colour index.
+	 * The command (HG.handleCommand) that stores the chosen colour index.
 	 */
-	private int kind;
+	private int command;
 	private int colorIndex;
 
 	public IconItem()
 	{    
 	}
 
-	public IconItem(int kind) {
+	public IconItem(int command) {
 		super();
-		this.kind = kind;
+		this.command = command;
 		this.colorIndex = HG.readSave(10);
 		this.visible = true;
 	}
@@ -47,7 +47,7 @@ public final class IconItem extends Widget {
 		case 6:
 		case 7:
 		case 14:
-			HG.handleCommand(kind, colorIndex);
+			HG.handleCommand(command, colorIndex);
 			return true;
 		}
 		return false;
@@ -65,39 +65,39 @@ public final class IconItem extends Widget {
 		// The base is half the display in each direction, but never smaller than 32 wide and 48
 		// tall.
 		int baseWidth = GameView.itemWidth / 2;
-		int baseTopY = GameView.itemHeight / 2;
+		int baseHeight = GameView.itemHeight / 2;
 		if (baseWidth < 32)
 			baseWidth = 32;
-		if (baseTopY < 48)
-			baseTopY = 48;
+		if (baseHeight < 48)
+			baseHeight = 48;
 		int baseLeftX = drawX - baseWidth / 2;
-		int baseTopX = drawY - baseTopY / 2;
+		int baseTop = drawY - baseHeight / 2;
 		g.setColor(SpriteResources.getPaletteColor(29));
-		g.fillRect( baseLeftX, baseTopX, baseWidth  , baseTopY);
+		g.fillRect( baseLeftX, baseTop, baseWidth  , baseHeight);
 
 		// Screen area, outlined in a second shade
 		g.setColor(SpriteResources.getPaletteColor(colorIndex+1));
 		// The screen is inset a tenth from the left and 3/40 from the top, and covers 4/5 of the
 		// width and 6/10 of the height. It is filled in the darker shade first, then one pixel
 		// inside in the main shade, which leaves a one-pixel outline.
-		g.fillRect( baseLeftX + baseWidth / 10, (baseTopX + (baseTopY *3)/40), (baseWidth << 2) / 5, (baseTopY * 6)/10);
+		g.fillRect( baseLeftX + baseWidth / 10, (baseTop + (baseHeight *3)/40), (baseWidth << 2) / 5, (baseHeight * 6)/10);
 		g.setColor(SpriteResources.getPaletteColor(colorIndex));
-		g.fillRect( (baseLeftX + baseWidth / 10) + 1, (baseTopX + ((baseTopY *3)/40)) + 1, ((baseWidth << 2) / 5)- 2, ((baseTopY * 6)/10)-2);
+		g.fillRect( (baseLeftX + baseWidth / 10) + 1, (baseTop + ((baseHeight *3)/40)) + 1, ((baseWidth << 2) / 5)- 2, ((baseHeight * 6)/10)-2);
 		// Lower border
 		g.setColor(SpriteResources.getPaletteColor(colorIndex+2));
 		// Bottom quarter of the base. Integer division makes it start at (h/4)*3: for h 50 that is
 		// 36, with height 12.
 		g.fillRect( baseLeftX,
-				baseTopX + (baseTopY / 4 * 3), baseWidth, (baseTopY / 4));
+				baseTop + (baseHeight / 4 * 3), baseWidth, (baseHeight / 4));
 		// Frame
 		g.setColor(SpriteResources.getPaletteColor(24));
-		g.drawRect( baseLeftX - 1, baseTopX - 1, baseWidth + 1, baseTopY + 1);
+		g.drawRect( baseLeftX - 1, baseTop - 1, baseWidth + 1, baseHeight + 1);
 		// Symbol on the screen
 		g.setColor(SpriteResources.getPaletteColor(colorIndex+3));
 		int centerX = baseLeftX + baseWidth / 2;
-		int centerY = baseTopX + (3 * baseTopY / 8);
+		int centerY = baseTop + (3 * baseHeight / 8);
 		// OPTIMALLY SIZED SYMBOL
-		if (baseWidth >= 40 && baseTopY >= 80) {
+		if (baseWidth >= 40 && baseHeight >= 80) {
 			g.drawRect( centerX - 8, centerY-8, 14+1, 14+1);
 			g.drawRect( centerX - 3, centerY-8-5, 4+1, 3+1); // top bit
 			g.drawRect( centerX - 3, centerY+8, 4+1, 3+1); // bottom bit
@@ -162,21 +162,21 @@ public final class IconItem extends Widget {
 		}
 
 		// Left and right sprites below the icon
-		int k_         = (SpriteResources.getSpriteWidth(5) * 1) / 4;
-		int leftK_in   = drawX - k_ - SpriteResources.getSpriteWidth(5);
-		int rightK_in  = drawX + k_;
+		int arrowGap = SpriteResources.getSpriteWidth(5) / 4;
+		int leftArrowX = drawX - arrowGap - SpriteResources.getSpriteWidth(5);
+		int rightArrowX = drawX + arrowGap;
 		// Sprites sit a quarter of their width from the centre, below the icon, and their y is
 		// capped at the screen bottom.
-		int topK       = drawY + k_ + (baseTopY / 2) + SpriteResources.getSpriteHeight(5);
+		int arrowY = drawY + arrowGap + (baseHeight / 2) + SpriteResources.getSpriteHeight(5);
 		// Lower than the edge? Correct.
-		if (topK > SpriteResources.screenHeight)
-			topK = SpriteResources.screenHeight;
+		if (arrowY > SpriteResources.screenHeight)
+			arrowY = SpriteResources.screenHeight;
 		SpriteResources.saveClip(g);
 		// The clip is widened so the sprites can draw outside the item area, then restored for
 		// later items.
 		SpriteResources.resetClip(g);
-		SpriteResources.drawSprite(g, leftK_in, topK, 5, 6);
-		SpriteResources.drawSprite(g, rightK_in, topK, 5, 7);
+		SpriteResources.drawSprite(g, leftArrowX, arrowY, 5, 6);
+		SpriteResources.drawSprite(g, rightArrowX, arrowY, 5, 7);
 		SpriteResources.restoreClip(g);
 	}
 }
