@@ -36,7 +36,6 @@ public final class GaugeItem extends Widget {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		GaugeItem gaugeItem;
 		// Non-negative kinds mirror a stored setting, so the current value is reloaded from it
 		// before stepping.
 		this.value = this.kind >= 0 ? HG.readSave(this.kind)
@@ -58,7 +57,6 @@ public final class GaugeItem extends Widget {
 			}
 		}
 		if (newValue != this.value) {
-			gaugeItem = this;
 			if ((newValue = this.value) > this.max) {
 				newValue = this.max;
 			}
@@ -69,30 +67,30 @@ public final class GaugeItem extends Widget {
 
 			// Only setting-backed gauges are saved and give sound feedback.
 			if (this.kind >= 0) { 
-				HG.writeSave(this.kind, gaugeItem.value);
+				HG.writeSave(this.kind, this.value);
 
 				// newValue is reused here to hold the kind of the linked gauge, or -1 when there
 				// is none.
 				switch(this.kind) {
 				case 4: 
 					newValue = 5;
-					SoundRegistry.play(gaugeItem.kind, !gaugeItem.parent.hasHistoryEntry(0) ? 2 : 1);
+					SoundRegistry.play(this.kind, !this.parent.hasHistoryEntry(0) ? 2 : 1);
 					break;
 				case 5: 
 					newValue = 4;
 					SoundRegistry.stop();
-					SoundRegistry.play(gaugeItem.kind, 6);
+					SoundRegistry.play(this.kind, 6);
 					break;
 				default: 
 					newValue = -1;
 				}
 				// Changing one of the two linked gauges resets the other one to its minimum
 				if (newValue != -1) 
-					for (int i = 0; i < gaugeItem.parent.getItemCount(); i++) {
-						if (gaugeItem.parent.getItem(i) instanceof GaugeItem
-								&& ((GaugeItem) gaugeItem.parent.getItem(i)).kind == newValue) {
-							HG.writeSave(((GaugeItem) gaugeItem.parent.getItem(i)).kind,
-									((GaugeItem) gaugeItem.parent.getItem(i)).min);
+					for (int i = 0; i < this.parent.getItemCount(); i++) {
+						if (this.parent.getItem(i) instanceof GaugeItem
+								&& ((GaugeItem) this.parent.getItem(i)).kind == newValue) {
+							HG.writeSave(((GaugeItem) this.parent.getItem(i)).kind,
+									((GaugeItem) this.parent.getItem(i)).min);
 							break;
 						}
 					}
