@@ -126,10 +126,10 @@ public final class GameScene
 		}
 	}
 
-	public static void handleCommand(GameView ui, int menuCommand)
+	public static void fillPage(GameView ui, int pageId)
 	{
 		Ui.prepareView(ui);
-		switch(menuCommand)
+		switch(pageId)
 		{
 			case 0:
 			{
@@ -315,9 +315,7 @@ public final class GameScene
 	{
 		if(spriteType == 0 && Game.isFreeMode)
 		{
-			// The second assignment overrides the first, so three sprite indices are used,
-			// matching the three entries of spriteColors.
-			spriteType = 1;
+			// Three sprite indices are used, matching the three entries of spriteColors.
 			spriteType = 3;
 			sprites = new int[5][5];
 			for(int i = 0; i < sprites.length; i++)
@@ -429,14 +427,13 @@ public final class GameScene
 		for(int i = 0; i < count; i++)
 		{
 			Button item = menuItems[i];
-			int v = minWidth;
 			item.fixedWidth = minWidth;
 		}
 	}
 
-	public static void handleKey(int keyCode, int keyboardCode)
+	public static void handleCommand(int command, int argument)
 	{
-		switch(keyCode)
+		switch(command)
 		{
 			case 12:
 			{
@@ -458,8 +455,8 @@ public final class GameScene
 			}
 			case 14:
 			{
-				Game.boardColor = keyboardCode;
-				HG.writeSave(10, keyboardCode);
+				Game.boardColor = argument;
+				HG.writeSave(10, argument);
 				HG.flushSave();
 				if(MapState.tilesLoaded)
 				{
@@ -563,8 +560,7 @@ public final class GameScene
 
 	public static void paintOverlay(Graphics g, GameView ui)
 	{
-		String title;
-		if((title = ui.getCaption()) != null)
+		if(ui.getCaption() != null)
 		{
 			ui.paintCaption(g, ui.viewTop - SpriteResources.getFontHeight(0) - 10, SpriteResources.screenWidth,
 					SpriteResources.getFontHeight(0) + 10, SpriteResources.getPaletteColor(10),

@@ -224,7 +224,7 @@ public final class GameView {
     }
 
     /**
-     * pageId -1, or a page with no data, gives an empty page that GameScene.handleCommand can
+     * pageId -1, or a page with no data, gives an empty page that GameScene.fillPage can
      * still fill. Any exception ends loading silently, skipping the remaining steps including
      * layout.
      */
@@ -247,7 +247,7 @@ public final class GameView {
                 this.pageMode = dataInputStream.readByte();
                 ObjectLoader.readObjects(this, dataInputStream);
             }
-            GameScene.handleCommand(this, pageId);
+            GameScene.fillPage(this, pageId);
             this.layout();
         }
         catch (Exception ex) {}

@@ -366,7 +366,7 @@ public final class HG extends MIDlet implements Runnable {
             if (currentScreen().pageMode == 3) {
               popScreen();
             }
-            GameScene.handleKey(command, arg);
+            GameScene.handleCommand(command, arg);
           }
           SceneController.onEvent(command, arg);
           return;
