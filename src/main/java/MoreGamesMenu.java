@@ -25,11 +25,7 @@ public final class MoreGamesMenu   {
 	int        gameIndex          =   1;
 	boolean    textMode    = false;
 	boolean    hasBrowser      = true;
-	boolean flagC  = false;
-	boolean flagD      = false;
 	int[] sizes    = new int[6];
-	String label1 ;
-	String label2 ;
 
 	public final void openLink(int index) {
 		String url;
@@ -108,7 +104,6 @@ public final class MoreGamesMenu   {
 				return false;
 			}
 			try {
-				din.available();
 				StringBuffer sb = new StringBuffer();
 				int ch;
 				while((ch=readUtf8Char(din)) != -1) {
@@ -138,8 +133,8 @@ public final class MoreGamesMenu   {
 		int pos = 0;
 
 		// One "key=value" pair per line, lines end in CR LF
-		while ((pos = s.indexOf(13, ptr)) != -1) {   
-			int        pos2    =     s.indexOf(61, ptr);
+		while ((pos = s.indexOf('\r', ptr)) != -1) {   
+			int        pos2    =     s.indexOf('=', ptr);
 			if (pos2 == -1) {  
 				return;
 			}
