@@ -19,8 +19,6 @@ public final class OptionList extends Widget
     private int arrowTimer;
     
     static {
-        int[] ids = { 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56 };
-        
         boxHeight = -1;
         boxWidth = -1;
         selectedValue = -1;
@@ -103,8 +101,8 @@ public final class OptionList extends Widget
         this.textLayout = null;
     }
     
-    public final boolean handleKey(final int n) {
-        switch (n) {
+    public final boolean handleKey(final int key) {
+        switch (key) {
             case 2:
             case 11: {
                 if (!this.expanded) {
@@ -173,46 +171,46 @@ public final class OptionList extends Widget
         if (this.options == null) {
             return;
         }
-        final int i = this.parent.viewLeft + this.parent.viewWidth / 2;
-        final int j = this.parent.viewTop + this.parent.viewHeight / 2;
+        final int centerX = this.parent.viewLeft + this.parent.viewWidth / 2;
+        final int centerY = this.parent.viewTop + this.parent.viewHeight / 2;
         SpriteResources.saveClip(graphics);
         SpriteResources.resetClip(graphics);
         graphics.setColor(SpriteResources.getPaletteColor(Game.boardColor + 1));
-        // The frame lies one pixel outside the box on each side, around the view centre i, j.
-        graphics.drawRect(i - OptionList.boxWidth / 2 - 1, j - OptionList.boxHeight / 2 - 1, OptionList.boxWidth + 1, OptionList.boxHeight + 1);
+        // The frame lies one pixel outside the box on each side, around the view centre.
+        graphics.drawRect(centerX - OptionList.boxWidth / 2 - 1, centerY - OptionList.boxHeight / 2 - 1, OptionList.boxWidth + 1, OptionList.boxHeight + 1);
         if (!this.busy) {
-            // Anchor 3 is Graphics.HCENTER | VCENTER, centring the image on i, j.
-            graphics.drawImage(MapState.background, i, j, 3);
+            // Anchor 3 is Graphics.HCENTER | VCENTER, centring the image on the view centre.
+            graphics.drawImage(MapState.background, centerX, centerY, 3);
         }
         else if (MapState.background != null) {
-            graphics.drawImage(MapState.background, i, j, 3);
+            graphics.drawImage(MapState.background, centerX, centerY, 3);
         }
         if (this.iconId != -1 && this.label != null) {
             if (this.textLayout == null) {
                 // The label sits above the box with a gap of screenHeight / 32, 10 pixels on a
                 // 320-pixel screen; if that rises above viewTop it moves down to the box top or
                 // viewTop, whichever is lower.
-                final int n = SpriteResources.screenHeight / 32;
-                int k = j - SpriteResources.getFontHeight(1) - OptionList.boxHeight / 2 - n;
-                if (k < this.parent.viewTop) {
-                    k = Math.max(j - OptionList.boxHeight / 2, this.parent.viewTop);
+                final int gap = SpriteResources.screenHeight / 32;
+                int labelY = centerY - SpriteResources.getFontHeight(1) - OptionList.boxHeight / 2 - gap;
+                if (labelY < this.parent.viewTop) {
+                    labelY = Math.max(centerY - OptionList.boxHeight / 2, this.parent.viewTop);
                 }
-                this.textLayout = SpriteResources.layoutText(this.textLayout, this.label, 1, i - OptionList.boxWidth / 2, k, OptionList.boxWidth, SpriteResources.getFontHeight(1) + n, 3, 2, SpriteResources.getPaletteColor(10), SpriteResources.getPaletteColor(11));
+                this.textLayout = SpriteResources.layoutText(this.textLayout, this.label, 1, centerX - OptionList.boxWidth / 2, labelY, OptionList.boxWidth, SpriteResources.getFontHeight(1) + gap, 3, 2, SpriteResources.getPaletteColor(10), SpriteResources.getPaletteColor(11));
             }
             SpriteResources.drawScrollingText(graphics, this.textLayout, this.label, 1);
             SpriteResources.resetClip(graphics);
         }
         if (this.options.length > 1) {
-            final int n2 = SpriteResources.getSpriteWidth(5) / 4;
-            final int n3 = SpriteResources.getSpriteWidth(5) / 4;
-            final int l = i - n2 - SpriteResources.getSpriteWidth(5);
-            final int n4 = i + n2;
-            int n5 = j + n3 + OptionList.boxHeight / 2 + SpriteResources.getSpriteHeight(5);
-            if (n5 > SpriteResources.screenHeight) {
-                n5 = SpriteResources.screenHeight;
+            final int arrowGapX = SpriteResources.getSpriteWidth(5) / 4;
+            final int arrowGapY = SpriteResources.getSpriteWidth(5) / 4;
+            final int leftArrowX = centerX - arrowGapX - SpriteResources.getSpriteWidth(5);
+            final int rightArrowX = centerX + arrowGapX;
+            int arrowY = centerY + arrowGapY + OptionList.boxHeight / 2 + SpriteResources.getSpriteHeight(5);
+            if (arrowY > SpriteResources.screenHeight) {
+                arrowY = SpriteResources.screenHeight;
             }
-            SpriteResources.drawSprite(graphics, l, n5, 5, (this.showArrows && !this.forward) ? 8 : 6);
-            SpriteResources.drawSprite(graphics, n4, n5, 5, (this.showArrows && this.forward) ? 9 : 7);
+            SpriteResources.drawSprite(graphics, leftArrowX, arrowY, 5, (this.showArrows && !this.forward) ? 8 : 6);
+            SpriteResources.drawSprite(graphics, rightArrowX, arrowY, 5, (this.showArrows && this.forward) ? 9 : 7);
             // The arrow for the last direction stays highlighted while busy, for at most about
             // 1000 ms after the first paint that sees it.
             if (this.showArrows) {
