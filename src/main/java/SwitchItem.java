@@ -42,9 +42,9 @@ public final class SwitchItem extends Button
 			for (int i = parent.getItemCount(); --i >= 0;)
 				if (parent.getItem(i) instanceof SwitchItem)
 				{
-					SwitchItem li = (SwitchItem)parent.getItem(i);
-					if (li.group == group && li.slot != slot)
-						HG.writeSave(li.slot, 0);
+					SwitchItem item = (SwitchItem)parent.getItem(i);
+					if (item.group == group && item.slot != slot)
+						HG.writeSave(item.slot, 0);
 				}
 		}
 		
@@ -53,24 +53,24 @@ public final class SwitchItem extends Button
 	
 	public final void paint(Graphics g)
 	{
-		int width, margin = SpriteResources.getSpriteWidth(14),
-			mMargin = SpriteResources.getSpriteWidth(13) / 2,
+		int width, iconWidth = SpriteResources.getSpriteWidth(14),
+			barMargin = SpriteResources.getSpriteWidth(13) / 2,
 			textWidth = SpriteResources.measureTextWidth(title, SpriteResources.getFont(1));
 
 		// -1 means no fixed width, so the width is built from the text plus the icon and both bar
 		// margins.
 		if ((width = fixedWidth) == -1)
-			width = textWidth + 2 + margin + (mMargin << 1);
+			width = textWidth + 2 + iconWidth + (barMargin << 1);
 	
 		// The bar is clamped so that it, with its margins, fits within the parent.
-		width = Math.min(width, parent.viewWidth - (mMargin << 1));		
+		width = Math.min(width, parent.viewWidth - (barMargin << 1));		
 		
 		// These globals are read afterwards by paintText, so they must be set before it is called.
-		GameView.itemWidth = width - margin - (mMargin << 1);
-		GameView.clipX = parent.viewLeft + margin + mMargin + ((parent.viewWidth - width) / 2);
+		GameView.itemWidth = width - iconWidth - (barMargin << 1);
+		GameView.clipX = parent.viewLeft + iconWidth + barMargin + ((parent.viewWidth - width) / 2);
 				
-		SpriteResources.drawSpriteBar(g, parent.viewLeft + ((parent.viewWidth - width) / 2) - mMargin, GameView.clipY, width + (mMargin << 1), 13, isCurrent() ? 1 : 0);
-		SpriteResources.drawSpriteEx(g, GameView.clipX - margin - 2, GameView.itemCenterY, 14, matches() ? 1 : 0, 3);
+		SpriteResources.drawSpriteBar(g, parent.viewLeft + ((parent.viewWidth - width) / 2) - barMargin, GameView.clipY, width + (barMargin << 1), 13, isCurrent() ? 1 : 0);
+		SpriteResources.drawSpriteEx(g, GameView.clipX - iconWidth - 2, GameView.itemCenterY, 14, matches() ? 1 : 0, 3);
 		
 		paintText(g);
 	}
