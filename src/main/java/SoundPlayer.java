@@ -22,7 +22,6 @@ public final class SoundPlayer implements PlayerListener {
 			int baseOffset = trackIdx * 11;
 			int flags = trackTable[baseOffset + 1];
 			Player player_ = player[trackIdx];
-			Object inputStream = null;
 			// An existing player is reused; flags of -1 mark a track that gets no player.
 			if (player_ != null) {
 			} else {
@@ -82,10 +81,8 @@ public final class SoundPlayer implements PlayerListener {
 			}
 			if (player_ == null) {
 			} else {
-				// Player states are 0 CLOSED, 100 UNREALIZED, 200 REALIZED, 300 PREFETCHED and 400
-				// STARTED. Anything not yet prefetched is prefetched, and playback always rewinds
-				// to 0.
-				if (state == 300 || state == 0) {
+				// Anything not yet prefetched is prefetched, and playback always rewinds to 0.
+				if (state == Player.PREFETCHED || state == Player.CLOSED) {
 				} else {
 					player_.prefetch();
 				}
@@ -93,7 +90,6 @@ public final class SoundPlayer implements PlayerListener {
 					player_.setMediaTime(0);
 				} catch (Throwable th) {
 				}
-				Object inputStream = null;
 				int baseOffset = trackIdx * 11;
 				int sndId = trackTable[baseOffset + 7];
 				if (sndId != -1) {
@@ -121,14 +117,14 @@ public final class SoundPlayer implements PlayerListener {
 			Player player_ = player[trackIdx];
 			// The track is marked stopped even when no player exists.
 			trackTable[baseOffset] = 1;
-			if (player_ != null && player_.getState() != 0) {
-				if (player_.getState() == 400) { // 400 = STARTED
+			if (player_ != null && player_.getState() != Player.CLOSED) {
+				if (player_.getState() == Player.STARTED) {
 					try {
 						player_.stop();
 					} catch (Throwable th) {
 					}
 				}
-				if (player_.getState() != 0) {
+				if (player_.getState() != Player.CLOSED) {
 					player_.deallocate();
 				}
 				// Flag bit 2 keeps the deallocated player for reuse. Without it, the player is
@@ -136,10 +132,10 @@ public final class SoundPlayer implements PlayerListener {
 				if ((trackTable[baseOffset + 1] & 2) == 0) {
 					try {
 						player_.removePlayerListener(this);
-						if (player_.getState() == 300) {
+						if (player_.getState() == Player.PREFETCHED) {
 							player_.deallocate();
 						}
-						if (player_.getState() == 200 || player_.getState() == 100) {
+						if (player_.getState() == Player.REALIZED || player_.getState() == Player.UNREALIZED) {
 							player_.close();
 						}
 						player[trackIdx] = null;
@@ -180,7 +176,7 @@ public final class SoundPlayer implements PlayerListener {
 				}
 			}
 			if (trackIdx == -1) {
-			} else if (event.equals("endOfMedia")) {
+			} else if (event.equals(PlayerListener.END_OF_MEDIA)) {
 				SoundRegistry.handleFinished(trackIdx);
 			}
 		} catch (Throwable e) {
@@ -189,7 +185,6 @@ public final class SoundPlayer implements PlayerListener {
 
 	public static void handleVolumeChange(int setting, int trackIdx) {
 		int sndId = -1;
-		Object inputStream = null;
 		int sndVol;
 		// For byte 4, the first started track with flag bit 16 has its volume changed in place.
 		// Only if no such track is playing is trackIdx started.
