@@ -198,7 +198,7 @@ public final class HG extends MIDlet implements Runnable {
     // key.
     if (stackTop != -1) {
       screenStack[stackTop].loadPage(key, extra, true);
-      TileFlags.commitPending();
+      TileFlags.consumeHeldKeys();
     } else {
       pushScreen(new GameView(key));
     }
@@ -219,7 +219,7 @@ public final class HG extends MIDlet implements Runnable {
       visibleBottom--;
     }
     screen.layout();
-    TileFlags.commitPending();
+    TileFlags.consumeHeldKeys();
     state = -1;
   }
 
@@ -253,7 +253,7 @@ public final class HG extends MIDlet implements Runnable {
     if (stackTop > -1) {
       screenStack[stackTop].relayout();
     }
-    TileFlags.commitPending();
+    TileFlags.consumeHeldKeys();
     state = -1;
   }
 
@@ -528,7 +528,7 @@ public final class HG extends MIDlet implements Runnable {
       if (!paused) {
         elapsedMs += 100;
       }
-      TileFlags.resolveFlags();
+      TileFlags.dispatchKeys();
       switch (state) {
         case 0:
           // In the no-screen state, splashTimer serves as a delay for pendingAction, which fires

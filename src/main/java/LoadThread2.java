@@ -19,7 +19,7 @@ final class LoadThread2 extends Thread {
       try {
          switch(this.action) {
          case 0:
-            TileFlags.expandTileMasks();
+            TileFlags.buildKeyMasks();
 				StringTable.loadLanguage();
 				SpriteResources.loadResources("/gt");
 				SpriteResources.loadResources("/c");

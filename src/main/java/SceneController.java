@@ -387,7 +387,7 @@ public final class SceneController
 		String[] lines = StringTable.wrap(new StringBuffer().append(StringTable.getString(90)).append('\n')
 		    .append('\n')
 		    .append(new StringBuffer().append(StringTable.getString(91)).append(' ')
-		        .append(TileFlags.describeTile(3, -1)).append('\n').append('\n').toString()).toString(), SpriteResources.getFont(1),
+		        .append(TileFlags.describeKeys(3, -1)).append('\n').append('\n').toString()).toString(), SpriteResources.getFont(1),
 				SpriteResources.screenWidth - 10);
 		int lineCount = lines.length;
 		int headerHeight = SpriteResources.getSpriteHeight(11);

@@ -17,7 +17,7 @@ public final class TileFlags implements Tables
 	/**
 	 * Builds the lookup from each device key code to the game keys whose rows list it.
 	 */
-	public static void expandTileMasks()
+	public static void buildKeyMasks()
 	{
 		Hashtable table = new Hashtable();
 		for (int key = 0; key < pairTable.length; key++)
@@ -60,7 +60,7 @@ public final class TileFlags implements Tables
 		}
 	}
 
-	public static void resolveFlags()
+	public static void dispatchKeys()
 	{
 		int fresh = pressed;
 		int gone = released;
@@ -94,7 +94,7 @@ public final class TileFlags implements Tables
 	/**
 	 * After a screen change the keys still held act no more on the new screen.
 	 */
-	public static void commitPending()
+	public static void consumeHeldKeys()
 	{
 		consumed = down;
 	}
@@ -102,7 +102,7 @@ public final class TileFlags implements Tables
 	/**
 	 * The names of the keys of groupTable[group], at most count of them (-1 for all).
 	 */
-	public static String describeTile(int group, int count)
+	public static String describeKeys(int group, int count)
 	{
 		StringBuffer names = new StringBuffer();
 		for (int i = 0; i < groupTable[group].length && i != count; i++)

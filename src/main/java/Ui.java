@@ -109,7 +109,7 @@ public final class Ui
 				return true;
 			case 8:
 				active = false;
-				TileFlags.commitPending();
+				TileFlags.consumeHeldKeys();
 				return true;
 		}
 		return false;
@@ -125,7 +125,7 @@ public final class Ui
 		{
 			select(1);
 			active = true;
-			TileFlags.commitPending();
+			TileFlags.consumeHeldKeys();
 		}
 	}
 
