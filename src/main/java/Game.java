@@ -19,9 +19,9 @@ public final class Game
 	public static int[][] cellData = { { 40, 40, 8 }, { 32, 30, 6 }, { 20, 20, 4 } };
 
 	public static boolean levelUnlocked;
-	public static int selectedLevel; // the scene to return to
+	public static int savedScene; // the scene to return to
 	public static int boardColor;  // board colour: the first of its four palette entries
-	public static int currentStage;  // frame of the cursor sprite
+	public static int cursorFrame;  // frame of the cursor sprite
 
 	public static int highlightCount;
 	public static boolean hasHighlight;
@@ -56,7 +56,7 @@ public final class Game
 		}
 	}
 
-	public static int getLevelCount()
+	public static int getGridSizeCount()
 	{
 		return cellData.length;
 	}
@@ -64,7 +64,7 @@ public final class Game
 	/**
 	 * The number of pieces of grid size i.
 	 */
-	public static int getLevelId(int i)
+	public static int getPieceCount(int i)
 	{
 		return (boardWidth / cellData[i][0]) * (boardHeight / cellData[i][1]);
 	}
@@ -72,7 +72,7 @@ public final class Game
 	/**
 	 * How many pictures are finished: settings byte 9.
 	 */
-	public static int getStageIndex()
+	public static int getFinishedCount()
 	{
 		return HG.readSave(9);
 	}
@@ -80,13 +80,13 @@ public final class Game
 	/**
 	 * Unlocks picture n, when it is beyond those already unlocked.
 	 */
-	public static void setLevel(int n)
+	public static void unlockPicture(int n)
 	{
-		if (n > getStageIndex())
+		if (n > getFinishedCount())
 		{
 			HG.writeSave(9, n);
 			HG.flushSave();
-			MapState.unlockedCount = n;
+			MapState.finishedCount = n;
 			levelUnlocked = n < levelCount;
 		}
 	}

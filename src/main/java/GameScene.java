@@ -158,7 +158,7 @@ public final class GameScene
 				int maxIndex;
 				// With no stage reached, only a text item is shown; otherwise the list offers
 				// stages 0..maxIndex-1.
-				if((maxIndex = Game.getStageIndex()) == 0)
+				if((maxIndex = Game.getFinishedCount()) == 0)
 				{
 					ui.pageMode = 1;
 					ui.insertItem(new TextWidget(89, (byte)0), 0);
@@ -177,9 +177,9 @@ public final class GameScene
 			case 19:
 			{
 				ui.insertItem(new SpaceItem(SpriteResources.getFontHeight(1) / 2), 1);
-				for(int i = 0; i < Game.getLevelCount(); i++)
+				for(int i = 0; i < Game.getGridSizeCount(); i++)
 				{
-					int levelNumber = Game.getLevelId(i);
+					int levelNumber = Game.getPieceCount(i);
 					Button item = new Button("" + levelNumber, 2, i, 3);
 					ui.insertItem(item, i + 2);
 				}
@@ -187,7 +187,7 @@ public final class GameScene
 			}
 			case 18:
 			{
-				int levelCount = Game.getStageIndex();
+				int levelCount = Game.getFinishedCount();
 				int mode = MapState.level;
 				// One more stage becomes selectable while fewer than levelCount are open; when all
 				// are open the selection goes back to 0.
@@ -201,7 +201,7 @@ public final class GameScene
 				}
 				int[] modes = makeIndexArray(levelCount);
 				OptionList selector = null;
-				if(Game.getLevelCount() > 1)
+				if(Game.getGridSizeCount() > 1)
 				{
 					selector = new OptionList(104, 20499, 0, false, modes, mode);
 				}

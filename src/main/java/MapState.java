@@ -71,7 +71,7 @@ public final class MapState {
     private static int innerW;    // tileW - (border * 2, border at top and bottom)
     private static int innerH;    // tileH - (border * 2, border at top and bottom)
     static int selectedIndex = 0;  // selected grid size index
-    static int unlockedCount = 0;
+    static int finishedCount = 0;
     private static int screenW = SpriteResources.screenWidth;
     private static int screenH = SpriteResources.screenHeight;
 
@@ -561,13 +561,13 @@ public final class MapState {
         Game.levelUnlocked = false;
         // On level 2 the win updates no stats and does not advance the level.
         if (HG.getLevel() != 2) {
-            if (level < unlockedCount + 1 && level != Game.levelCount) {
-                Game.setLevel(++level);
+            if (level < finishedCount + 1 && level != Game.levelCount) {
+                Game.unlockPicture(++level);
             }
 
             SaveData.readStore();
 
-            int score = Game.getLevelId(selectedIndex);
+            int score = Game.getPieceCount(selectedIndex);
             // Time limit grows with board size. For 4 x 3 it is 12 * 4 * 1000 = 48000 ms.
             // Finishing at 30000 ms adds 1 + 18001 / 1000 = 19 to the score.
             int timeLimit = cellCount * cols * 1000;
@@ -595,9 +595,9 @@ public final class MapState {
 
             SaveData.writeStore();
             SaveData.createSettings();
-            Game.selectedLevel = HG.getLevel();
+            Game.savedScene = HG.getLevel();
         } else {
-            Game.selectedLevel = 2;
+            Game.savedScene = 2;
         }
 
         HG.setLevel(7);
@@ -1020,13 +1020,13 @@ public final class MapState {
                 g.drawImage(tileImages[deck[activeIndex]], baseOffsetX + offsetX, baseOffsetY + offsetYty, 20);
 
                 if (state == 5) {
-                    Game.currentStage = 1;
+                    Game.cursorFrame = 1;
                 } else {
-                    Game.currentStage = 0;
+                    Game.cursorFrame = 0;
                 }
 
                 if (HG.getLevel() == 3) {
-                    SpriteResources.drawSprite(g, baseOffsetX - SpriteResources.getSpriteWidth(0) + tileBorderWidth + tileW / 4, baseOffsetY - SpriteResources.getSpriteHeight(0) + tileBorderWidth + tileH / 4 - border, 0, Game.currentStage);
+                    SpriteResources.drawSprite(g, baseOffsetX - SpriteResources.getSpriteWidth(0) + tileBorderWidth + tileW / 4, baseOffsetY - SpriteResources.getSpriteHeight(0) + tileBorderWidth + tileH / 4 - border, 0, Game.cursorFrame);
                 }
             }
         }
@@ -1247,7 +1247,7 @@ public final class MapState {
                         }
 
                         case 8: {
-                            Game.selectedLevel = HG.getLevel();
+                            Game.savedScene = HG.getLevel();
                             HG.sendKey(1);
                             handled = true;
                             break;
@@ -1264,7 +1264,7 @@ public final class MapState {
 
                         case 20: {
                             handled = true;
-                            Game.selectedLevel = HG.getLevel();
+                            Game.savedScene = HG.getLevel();
                             HG.sendKey(23);
                             break;
                         }
@@ -1462,7 +1462,7 @@ public final class MapState {
 
                         case 8: {
                             handled = true;
-                            Game.selectedLevel = HG.getLevel();
+                            Game.savedScene = HG.getLevel();
                             HG.sendKey(1);
                             break;
                         }
@@ -1477,7 +1477,7 @@ public final class MapState {
 
                         case 20: {
                             handled = true;
-                            Game.selectedLevel = HG.getLevel();
+                            Game.savedScene = HG.getLevel();
                             HG.sendKey(23);
                             break;
                         }
@@ -1523,7 +1523,7 @@ public final class MapState {
 
     public static void drawCursor(Graphics g) {
         updateShadow(false);
-        Game.currentStage = 0;
+        Game.cursorFrame = 0;
         int posx = 0;
         int posy = 0;
 
@@ -1532,7 +1532,7 @@ public final class MapState {
         switch (state) {
             case 0:
             case 1:
-                Game.currentStage = 1;
+                Game.cursorFrame = 1;
                 // fall through
             case 3:
                 if (shadowReady) {
@@ -1568,7 +1568,7 @@ public final class MapState {
         // always draw sprite at the current cursor position
         posx = originX + cursorCol * tileW - SpriteResources.getSpriteWidth(0) + tileW / 4;
         posy = originY + cursorRow * tileH - SpriteResources.getSpriteHeight(0) + tileH / 4;
-        SpriteResources.drawSprite(g, posx, posy, 0, Game.currentStage);
+        SpriteResources.drawSprite(g, posx, posy, 0, Game.cursorFrame);
 
         g.setClip(0, 0, screenW, screenH);
     }

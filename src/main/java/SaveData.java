@@ -25,7 +25,7 @@ public final class SaveData
 			DataOutputStream out = Rand.openOutput(GAME_STORE);
 			out.writeInt(MapState.level);
 			out.writeInt(MapState.selectedIndex);
-			out.writeInt(Game.selectedLevel);
+			out.writeInt(Game.savedScene);
 			out.writeInt(Clock.time);
 			out.writeInt(MapState.deckPos);
 			out.writeInt(MapState.cursorCol);
@@ -55,7 +55,7 @@ public final class SaveData
 			DataInputStream in = Rand.openInput(GAME_STORE);
 			MapState.level = in.readInt();
 			MapState.selectedIndex = in.readInt();
-			Game.selectedLevel = in.readInt();
+			Game.savedScene = in.readInt();
 			Clock.time = in.readInt();
 			MapState.deckPos = in.readInt();
 			MapState.cursorCol = in.readInt();

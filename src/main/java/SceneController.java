@@ -63,7 +63,7 @@ public final class SceneController
 				SpriteResources.updateSpriteFlags(4, true);
 				Game.loadLevelData();
 				Game.boardColor = HG.readSave(10);
-				MapState.unlockedCount = Game.getStageIndex();
+				MapState.finishedCount = Game.getFinishedCount();
 				break;
 			}
 		}
@@ -105,7 +105,7 @@ public final class SceneController
 				SaveData.readSettings();
 				MapState.loadLevel(false);
 				// The selected level value is used directly as the next state number.
-				HG.setLevel(Game.selectedLevel);
+				HG.setLevel(Game.savedScene);
 				break;
 			}
 		}
@@ -246,7 +246,7 @@ public final class SceneController
 		if(input == 1148754259 && Game.levelCount > 2)
 		{
 			HG.writeSave(9, Game.levelCount - 2);
-			MapState.unlockedCount = Game.levelCount - 2;
+			MapState.finishedCount = Game.levelCount - 2;
 		}
 	}
 
@@ -349,7 +349,7 @@ public final class SceneController
 				}
 				GameScene.paintScrollArrows(g, true, false);
 				MapState.drawBoard(g, 0, listBaseline / 2);
-				if(Game.selectedLevel != 2)
+				if(Game.savedScene != 2)
 				{
 					Game.drawTitle(g, tickCount, listBaseline / 2);
 				}

@@ -16,11 +16,11 @@ public class NewGameTest
 	public void everyGridSizeDealsEveryPieceOnceToTheDeck() throws Exception
 	{
 		GameDriver.startToMenu(false);
-		for (int size = 0; size < Game.getLevelCount(); size++)
+		for (int size = 0; size < Game.getGridSizeCount(); size++)
 		{
 			GameDriver.newGame(size);
 
-			int pieces = Game.getLevelId(size);
+			int pieces = Game.getPieceCount(size);
 			assertEquals(pieces, MapState.cellCount);
 			byte[] deck = GameDriver.call(() -> MapState.deck.clone());
 			assertEquals(-1, deck[pieces]);

@@ -49,7 +49,7 @@ public class WinTest
 		GameDriver.waitFor(() -> HG.getLevel() == 7);
 
 		assertEquals(1, MapState.stats[1]);
-		assertTrue(MapState.stats[0] > Game.getLevelId(0));
+		assertTrue(MapState.stats[0] > Game.getPieceCount(0));
 		assertEquals(1, HG.readSave(9));
 		assertTrue(Game.levelUnlocked);
 		GameDriver.keys(GameDriver.LEFT_SOFT);
