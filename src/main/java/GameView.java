@@ -391,33 +391,33 @@ public final class GameView {
                 this.focusIndex = index;
                 return;
             }
-            final Widget item = this.items[this.focusIndex];
-            final Widget item2 = this.items[index];
+            final Widget previousItem = this.items[this.focusIndex];
+            final Widget nextItem = this.items[index];
             final int previousIndex = this.focusIndex;
             this.focusIndex = index;
             // The left soft key takes 4102 only while the focused item is visible; other commands stay.
-            if (this.leftCommand == -1 && item2.getVisible()) {
+            if (this.leftCommand == -1 && nextItem.getVisible()) {
                 this.leftCommand = 4102;
                 this.leftIcon = 0;
             }
-            else if (this.leftCommand == 4102 && !item2.getVisible()) {
+            else if (this.leftCommand == 4102 && !nextItem.getVisible()) {
                 this.leftCommand = -1;
             }
             // Both items are laid out again before offsets are recomputed, so a height change from
             // the focus move is reflected.
-            item.layout();
-            item2.layout();
+            previousItem.layout();
+            nextItem.layout();
             this.computeOffsets();
             // scrollOffset is the content y shown at the view middle. A visible target is centred;
             // leaving a visible item puts the new item's top at the middle, or its bottom when key
             // 2 steps up by one.
-            if (item2.getVisible()) {
-                this.scrollOffset = this.itemOffsets[index] + item2.getHeight() / 2;
+            if (nextItem.getVisible()) {
+                this.scrollOffset = this.itemOffsets[index] + nextItem.getHeight() / 2;
             }
-            else if (item.getVisible()) {
+            else if (previousItem.getVisible()) {
                 this.scrollOffset = this.itemOffsets[index];
                 if (previousIndex == index + 1 && key == 2) {
-                    this.scrollOffset += item2.getHeight();
+                    this.scrollOffset += nextItem.getHeight();
                 }
             }
             // The lower bound is applied last, so content shorter than the view stays at its top.
