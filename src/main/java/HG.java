@@ -557,8 +557,7 @@ public final class HG extends MIDlet implements Runnable {
             break;
           }
           if (fadeTimer > fadeDuration) {
-            int fnIndex = fadeTargetAction;
-            handleCommand(fnIndex, 0);
+            handleCommand(fadeTargetAction, 0);
             fadeTargetAction = -1;
             fadeState = -1;
             fadeTimer = fadeDuration = SceneController.getFadeDuration(0);

@@ -27,7 +27,7 @@ public final class StringTable
 	/**
 	 * This extracts the table number from bits 16 to 22 of a message id.
 	 */
-	private static int splitInt(int value)
+	private static int getTableNumber(int value)
 	{
 		return (value & 0x7f0000) >> 16;
 	}
@@ -42,7 +42,7 @@ public final class StringTable
 		int table = msgID & 0x7f0000;
 
 		// Registered strings out of range return "null", not null.
-		if (splitInt(table) == TABLE_NULL)
+		if (getTableNumber(table) == TABLE_NULL)
 		{
 			String str;
 			
@@ -58,7 +58,7 @@ public final class StringTable
 
 					// The slot is cleared after the read, so the same id returns null next time
 					// and register() may reuse it.
-					if (splitInt(t & 0x7f0000) == TABLE_NULL && i >= 0 && i < entries.size())
+					if (getTableNumber(t & 0x7f0000) == TABLE_NULL && i >= 0 && i < entries.size())
 						entries.setElementAt(null, i);
 				}
 
