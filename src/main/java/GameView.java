@@ -122,8 +122,8 @@ public final class GameView {
         this.setCaption(null);
         this.viewWidth = (this.viewHeight = (this.bottomMargin = (this.rightMargin = (this.leftMargin = (this.topMargin = 0)))));
         this.leftIcon = (this.rightIcon = 0);
-        // -1 marks no soft-key commands, no select command and no focus yet; layout picks the focus while it
-        // is still -1.
+        // -1 marks no soft-key commands, no select command and no focus yet; layout picks the focus
+        // while it is still -1.
         this.leftCommand = (this.rightCommand = (this.selectCommand = (this.focusIndex = -1)));
         this.smoothOffset = (this.scrollOffset = 0);
         this.pageMode = 1;
@@ -395,7 +395,8 @@ public final class GameView {
             final Widget nextItem = this.items[index];
             final int previousIndex = this.focusIndex;
             this.focusIndex = index;
-            // The left soft key takes 4102 only while the focused item is visible; other commands stay.
+            // The left soft key takes 4102 only while the focused item is visible; other commands
+            // stay.
             if (this.leftCommand == -1 && nextItem.getVisible()) {
                 this.leftCommand = 4102;
                 this.leftIcon = 0;

@@ -201,11 +201,10 @@ public final class OptionList extends Widget
             SpriteResources.resetClip(graphics);
         }
         if (this.options.length > 1) {
-            final int arrowGapX = SpriteResources.getSpriteWidth(5) / 4;
-            final int arrowGapY = SpriteResources.getSpriteWidth(5) / 4;
-            final int leftArrowX = centerX - arrowGapX - SpriteResources.getSpriteWidth(5);
-            final int rightArrowX = centerX + arrowGapX;
-            int arrowY = centerY + arrowGapY + OptionList.boxHeight / 2 + SpriteResources.getSpriteHeight(5);
+            final int arrowGap = SpriteResources.getSpriteWidth(5) / 4;
+            final int leftArrowX = centerX - arrowGap - SpriteResources.getSpriteWidth(5);
+            final int rightArrowX = centerX + arrowGap;
+            int arrowY = centerY + arrowGap + OptionList.boxHeight / 2 + SpriteResources.getSpriteHeight(5);
             if (arrowY > SpriteResources.screenHeight) {
                 arrowY = SpriteResources.screenHeight;
             }
